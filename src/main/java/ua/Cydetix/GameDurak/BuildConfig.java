@@ -1,0 +1,5 @@
+package ua.Cydetix.GameDurak;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
