@@ -1710,6 +1710,60 @@ public class GameView extends View{
 		return false;
 		
 	}
+	/**
+	 * A client acts only on its own turn. Pass, Take and the drag work as in onTouchServer; a card
+	 * dropped by tryDownCard's rules goes to the server as "DRMV"+suit+value+"~"+(1 for a
+	 * redirect, else 0)+";", and the client waits for the server's next state.
+	 */
+	private boolean onTouchBTClient(MotionEvent event) {
+		if (!isActive || ((game_state!=MODE_BT_ATACK) && (game_state!=MODE_BT_DEFF))) return false;
+		int x=(int)event.getX(), y=(int)event.getY();
+		switch (event.getAction()){
+		case MotionEvent.ACTION_DOWN:
+			if ((passButton.state==1) && (passButton.rect.contains(x,y)))
+				passButton.state=2;
+			else if ((takeButton.state==1) && (takeButton.rect.contains(x,y)))
+				takeButton.state=2;
+			else{
+				moveCard=players[player_no].koloda.findCardbyPos(event.getX(),event.getY());
+				if (moveCard==null) return false;
+				moveCard.isDraging=true;
+				initialX=moveCard.x;
+				initialY=moveCard.y;
+				offsetX=event.getX()-initialX;
+				offsetY=event.getY()-initialY;
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (moveCard==null) return false;
+			moveCard.setPosition(event.getX()-offsetX, event.getY()-offsetY);
+			break;
+		case MotionEvent.ACTION_UP:
+			if (passButton.state==2){
+				passButton.state=1;
+				if (passButton.rect.contains(x,y)) onButtonPassClick();
+			}
+			if (takeButton.state==2){
+				takeButton.state=1;
+				if (takeButton.rect.contains(x,y)) onButtonTakeClick();
+			}
+			if (moveCard!=null){
+				wasredirect=false;
+				if (tryDownCard(event.getX(),event.getY(),moveCard)){
+					isActive=false;
+					((WBlueToothActivity) getContext()).sendBTMessage("DRMV"+moveCard.suit+moveCard.value+"~"+(wasredirect?1:0)+";");
+				}
+				else
+					moveCard.setPosition(initialX, initialY);
+				moveCard.isDraging=false;
+				moveCard=null;
+			}
+			break;
+		}
+		invalidate();
+		return true;
+	}
+
     /**
      * Проверяет, можно ли данную карту скинуть в место для подкидывания или место защиты
      * @param xx
@@ -2604,6 +2658,7 @@ public class GameView extends View{
 		first_turn_cards=sett_first_turn;
 		// A 36-card deck starts at 6; any other size starts at 2.
 		minValue=sett_count_cards==36?6:2;
+		Setting.min_card_value=minValue;
 		players=newPlayers;
 
 		attackKoloda =new Koloda();
