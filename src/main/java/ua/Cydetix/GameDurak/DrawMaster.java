@@ -115,18 +115,24 @@ public class DrawMaster {
 		text.setAntiAlias(hq);
 		text.setTypeface(mTypeface);
 		text.setTextSize(ch / 4);
-		int mark = cw / 4;
+		int mark = cw / 5;
+		int bigMark = cw * 2 / 5;
 		for (int s = 0; s < 4; s++) {
 			text.setColor(SUIT_COLOR[s]);
 			Bitmap small = load(SUIT_ART[s], mark, mark);
-			Bitmap big = load(SUIT_ART[s], cw / 2, cw / 2);
+			Bitmap big = load(SUIT_ART[s], bigMark, bigMark);
 			for (int v = 0; v < 13; v++) {
 				Bitmap face = load(R.drawable.card_face, cw, ch);
 				Canvas c = new Canvas(face);
 				c.drawRoundRect(cardRect, cw / 10, cw / 10, border);
-				c.drawText(VALUE_TEXT[v], cw / 12, ch / 4, text);
-				c.drawBitmap(small, cw / 12, ch / 4 + ch / 20, null);
-				c.drawBitmap(big, cw / 2 - cw / 4 + cw / 8, ch / 2, null);
+				c.drawBitmap(big, (cw - bigMark) / 2, (ch - bigMark) / 2, null);
+				// the index at the top left, and turned over at the bottom right, which the trump
+				// card shows from under the deck
+				for (int turn = 0; turn < 2; turn++) {
+					c.drawText(VALUE_TEXT[v], cw / 12, ch / 4, text);
+					c.drawBitmap(small, cw / 12, ch / 4 + ch / 20, null);
+					c.rotate(180, cw / 2f, ch / 2f);
+				}
 				mCardBitmap[s * 13 + v] = face;
 			}
 		}

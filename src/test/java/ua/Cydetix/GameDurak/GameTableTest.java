@@ -1,0 +1,241 @@
+package ua.Cydetix.GameDurak;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A game against the computer played by touch on the game screen, and the screen's layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-port")
+public class GameTableTest {
+	WAndroidActivity activity;
+	GameView gv;
+	Bitmap screen;
+
+	@Before
+	public void setUp() {
+		Setting.count_players = 2;
+		Setting.first_turn_cards = 6;
+		Setting.can_redirect = false;
+		Setting.pika_imba = false;
+		Setting.min_card_value = 6;
+		Setting.animation = true;
+	}
+
+	void start() {
+		ActivityController<WAndroidActivity> c = Robolectric.buildActivity(WAndroidActivity.class).setup();
+		activity = c.get();
+		gv = (GameView) activity.findViewById(R.id.gameView1);
+		screen = Bitmap.createBitmap(gv.getWidth(), gv.getHeight(), Bitmap.Config.ARGB_8888);
+	}
+
+	void draw() {
+		screen.eraseColor(0);
+		activity.findViewById(R.id.FrameLayout1).draw(new Canvas(screen));
+	}
+
+	/** Runs the computers' turns until the player must act or the end dialog shows. */
+	boolean runUntilPlayer() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (endDialog() != null)
+				return false;
+			if (!ILikeToMovit.isMoving && (gv.game_state == GameView.MODE_PLAYERATACK || gv.game_state == GameView.MODE_PLAYERDEFF))
+				return true;
+			Thread.sleep(10);
+		}
+		fail("the computer did not hand the move back, state " + gv.game_state);
+		return false;
+	}
+
+	Dialog endDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return (d instanceof DurakDialogEndGame && d.isShowing()) ? d : null;
+	}
+
+	void touch(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		gv.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Drags a card of the player's hand to the middle of the given place. */
+	void drag(Card card, Rect place) {
+		draw();
+		float x = card.x + 3, y = card.y + Card.HEIGHT / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, (x + place.centerX()) / 2, (y + place.centerY()) / 2);
+		touch(MotionEvent.ACTION_MOVE, place.centerX(), place.centerY());
+		touch(MotionEvent.ACTION_UP, place.centerX(), place.centerY());
+	}
+
+	void press(GameButton b) {
+		draw();
+		assertEquals(GameButton.STATE_UNPRESSED, b.state);
+		touch(MotionEvent.ACTION_DOWN, b.rect.centerX(), b.rect.centerY());
+		touch(MotionEvent.ACTION_UP, b.rect.centerX(), b.rect.centerY());
+	}
+
+	Rect nextPlace(Koloda k) {
+		int x = k.getCount() * Card.WIDTH;
+		return new Rect(x, k.rect.top, x + Card.WIDTH, k.rect.top + Card.HEIGHT);
+	}
+
+	/** The player's weakest card that passes the test, or null. */
+	Card pick(Koloda hand, Card toBeat) {
+		Card best = null;
+		for (int i = 0; i < hand.getCount(); i++) {
+			Card c = hand.getCard(i);
+			boolean ok = toBeat != null ? c.moreThen(toBeat)
+					: gv.attackKoloda.getCount() == 0 || gv.attackKoloda.contains(c) || gv.deffendKoloda.contains(c);
+			if (ok && (best == null || c.getPower() < best.getPower()))
+				best = c;
+		}
+		return best;
+	}
+
+	/** One action of the player: attack, throw in, pass, cover or take. */
+	void playerMove() {
+		Koloda hand = gv.players[0].koloda;
+		int before = hand.getCount();
+		if (gv.game_state == GameView.MODE_PLAYERATACK) {
+			int open = gv.attackKoloda.getCount() - gv.deffendKoloda.getCount();
+			Card c = pick(hand, null);
+			if (gv.attackKoloda.getCount() == 0 || (c != null && gv.attackKoloda.getCount() < gv.getMaxCards()
+					&& (gv.deffPlayerTake ? !gv.enoghtCard() : open == 0 && gv.players[gv.whosdeff].koloda.getCount() > 0))) {
+				drag(c, nextPlace(gv.attackKoloda));
+				assertEquals("the attack card was taken from the hand", before - 1, hand.getCount());
+			} else
+				press(gv.passButton);
+		} else {
+			Card c = pick(hand, gv.attackKoloda.getCard(gv.deffendKoloda.getCount()));
+			if (c != null) {
+				drag(c, nextPlace(gv.deffendKoloda));
+				assertEquals("the cover was taken from the hand", before - 1, hand.getCount());
+			} else
+				press(gv.takeButton);
+		}
+	}
+
+	void save(String name) throws Exception {
+		draw();
+		new File("target/screens").mkdirs();
+		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
+		screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
+	public void playsAGameByTouchToTheEndAndCountsIt() throws Exception {
+		start();
+		assertTrue(runUntilPlayer());
+		// six each, though the computer may have opened already
+		assertEquals(12, gv.players[0].koloda.getCount() + gv.players[1].koloda.getCount() + gv.attackKoloda.getCount());
+		assertEquals(36 - 12 - 1, gv.mainKoloda.getCount());
+		assertNotNull(gv.trumpCard);
+		Stat_position old = Statistic.getStat(0, 2);
+		int games = old == null ? 0 : old.count_games;
+
+		int moves = 0;
+		do {
+			playerMove();
+			if (++moves == 3)
+				save("game_portrait");
+			assertTrue("the game never ends", moves < 200);
+		} while (runUntilPlayer());
+		Dialog d = endDialog();
+		int pos = gv.players[0].pos;
+		String caption = ((TextView) d.findViewById(R.id.tv_dlg_prompt_text2)).getText().toString();
+		assertEquals(activity.getString(pos == 0 ? R.string.lose : pos == 1 ? R.string.win : R.string.drawdlg), caption);
+		assertEquals(games + 1, Statistic.getStat(0, 2).count_games);
+		assertEquals(games + 1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("stat02cg", 0));
+
+		// Yes deals a new game, No closes the screen.
+		((Button) d.findViewById(R.id.bt_dlg_ok2)).performClick();
+		assertFalse(d.isShowing());
+		assertEquals(6, gv.players[0].koloda.getCount());
+		assertEquals(0, gv.attackKoloda.getCount());
+		((Button) d.findViewById(R.id.bt_dlg_cancel2)).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	/** Everything GameView places from tableRect and the card size lies on screen and apart. */
+	void checkLayout() {
+		int w = gv.getWidth(), h = gv.getHeight();
+		Rect screenRect = new Rect(0, 0, w, h);
+		Rect band = new Rect(0, h - Card.HEIGHT * 4 + 9, w, (int) (h - Card.HEIGHT * 1.3 - 5));
+		Rect piles = new Rect(0, gv.attackKoloda.rect.top, Card.WIDTH * 6, gv.deffendKoloda.rect.bottom);
+		assertTrue("piles " + piles + " in the drop band " + band, band.contains(piles));
+		Koloda deck = gv.mainKoloda;
+		Rect deckArt = new Rect(deck.rect.left, deck.rect.top, deck.rect.left + Card.HEIGHT,
+				deck.rect.top + Card.WIDTH + Card.HEIGHT / 3 + 4);
+		assertTrue(screenRect.contains(deckArt));
+		assertFalse("deck over piles", Rect.intersects(deckArt, piles));
+		Rect hand = gv.players[0].koloda.rect;
+		assertEquals(h, hand.bottom);
+		assertFalse(Rect.intersects(hand, piles));
+		assertTrue("deck over the hand", deckArt.bottom <= hand.top);
+		for (int i = 1; i < gv.players.length; i++) {
+			Rect r = gv.players[i].koloda.rect;
+			assertTrue(screenRect.contains(r));
+			assertFalse(Rect.intersects(r, piles));
+			assertFalse(Rect.intersects(r, deckArt));
+			assertFalse(Rect.intersects(r, hand));
+		}
+		draw();
+		Rect button = gv.passButton.rect;
+		assertTrue(screenRect.contains(button));
+		assertFalse("button over piles", Rect.intersects(button, piles));
+		assertFalse("button over deck", Rect.intersects(button, deckArt));
+		assertTrue("button over hand", button.bottom <= hand.top);
+	}
+
+	@Test
+	public void portraitLayoutFits() throws Exception {
+		Setting.count_players = 4;
+		start();
+		assertTrue(DrawMaster.portrait);
+		checkLayout();
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h480dp-land")
+	public void landscapeLayoutFits() throws Exception {
+		Setting.count_players = 4;
+		start();
+		assertFalse(DrawMaster.portrait);
+		checkLayout();
+		for (int i = 0; i < 3 && runUntilPlayer(); i++)
+			playerMove();
+		runUntilPlayer();
+		save("game_landscape");
+	}
+}
