@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -15,6 +16,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
+
+import java.util.Locale;
 
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 
@@ -39,14 +42,20 @@ public class MainActivity extends Activity {
 				LayoutParams.FLAG_FULLSCREEN);
 		// requestWindowFeature must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Kept so reload_preferances can tell whether the language has changed.
+		Setting.language = PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("lang", "default");
+		// The saved language applies before the first screen is laid out.
+		if (!Setting.language.equals("default")) {
+			Configuration conf = getResources().getConfiguration();
+			conf.locale = new Locale(Setting.language);
+			getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
+		}
 		setContentView(R.layout.main);
 
 		Statistic.load(PreferenceManager.getDefaultSharedPreferences(this));
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/favorit.ttf");
 		loadButtons();
-		// Kept so reload_preferances can tell whether the language has changed.
-		Setting.language = PreferenceManager.getDefaultSharedPreferences(this)
-				.getString("lang", "default");
 
 	}
 
