@@ -4,27 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -105,6 +95,10 @@ public class GameTableTest extends GameDriver {
 		start();
 		assertTrue(DrawMaster.portrait);
 		checkLayout();
+		for (int i = 0; i < 3 && runUntilPlayer(); i++)
+			playerMove();
+		runUntilPlayer();
+		save("game_portrait_4");
 	}
 
 	@Test
@@ -118,5 +112,28 @@ public class GameTableTest extends GameDriver {
 			playerMove();
 		runUntilPlayer();
 		save("game_landscape");
+	}
+
+	@Test
+	public void menuAndBackDoWhatTheyName() throws Exception {
+		start();
+		ShadowActivity sa = shadowOf(activity);
+		sa.clickMenuItem(Setting.MENU_STAT);
+		assertEquals(StatActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
+		sa.clickMenuItem(Setting.MENU_SETTINGS);
+		assertEquals(GraficsSettingsActivity.class.getName(), sa.getNextStartedActivity().getComponent().getClassName());
+
+		runUntilPlayer();
+		Koloda oldHand = gv.players[0].koloda;
+		sa.clickMenuItem(Setting.MENU_NEW_GAME);
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt_dlg_ok)).performClick();
+		assertNotSame("a new game is dealt", oldHand, gv.players[0].koloda);
+
+		activity.onBackPressed();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		assertFalse(activity.isFinishing());
+		((Button) exit.findViewById(R.id.bt_dlg_ok)).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }
