@@ -24,11 +24,11 @@ import java.util.UUID;
 public class BlueToothServer {
 	
 	// The game's own service record; BlueToothClient connects to the same one.
-	public static final UUID GAME_UUID = UUID.fromString("5f3a8c2e-71d4-4b9a-a0e6-2c9d7b41e853");
+	static final UUID GAME_UUID = UUID.fromString("5f3a8c2e-71d4-4b9a-a0e6-2c9d7b41e853");
 	private static final String NAME = "GameDurak";
 	private static final String TAG = "BlueToothServer";
 	
-	public static final int STATE_NONE = 0,
+	static final int STATE_NONE = 0,
 							STATE_LISTEN = 1,
 							STATE_CONNECTING = 2,
 							STATE_CONNECTED = 3;
