@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,13 @@ public class BlueToothTest {
 	public void setUp() {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
+	}
+
+	@After
+	public void restoreSettings() {
+		// Settings are static and outlive a test: give the next test class the defaults.
+		Setting.count_players = 3;
+		Setting.min_card_value = 6;
 	}
 
 	@Test
