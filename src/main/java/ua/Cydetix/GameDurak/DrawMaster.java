@@ -62,6 +62,9 @@ public class DrawMaster {
 	public static void onSizeChange(int w, int h) {
 		portrait = h > w;
 		int cw;
+		// Portrait: six cards across; down the screen the opponents, the deck, the piles, the
+		// status line and the hand take 7.89 card widths and 22 px. Landscape: the piles and the
+		// opponents' column take 8 widths across; the piles, the deck and the hand 4.28 heights.
 		if (portrait)
 			cw = Math.min(w / 6, (h - 22) * 100 / 789);
 		else
