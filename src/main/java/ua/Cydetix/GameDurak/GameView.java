@@ -1286,6 +1286,9 @@ public class GameView extends View{
 				    takeCardsFromMain(players[whosmove].koloda);
 			}
 			takeCardsFromMain(players[whosdeff].koloda);	
+			// The deck may run out in this deal and leave only one player holding cards.
+			if (testleavePlayers())
+				return MODE_GAMEOVER;
 
 			// After the dealing loop whosmove sits one seat before where it started, so two steps
 			// land on the seat after the opener. Example with 4 players: opener 1, loop ends at 0,

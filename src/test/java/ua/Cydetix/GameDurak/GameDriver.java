@@ -114,21 +114,21 @@ public abstract class GameDriver {
 	/** One action of the player: attack, throw in, pass, cover or take. */
 	void playerMove() {
 		Koloda hand = gv.players[0].koloda;
-		int before = hand.getCount();
 		if (gv.game_state == GameView.MODE_PLAYERATACK) {
 			int open = gv.attackKoloda.getCount() - gv.deffendKoloda.getCount();
 			Card c = pick(hand, null);
 			if (gv.attackKoloda.getCount() == 0 || (c != null && gv.attackKoloda.getCount() < gv.getMaxCards()
 					&& (gv.deffPlayerTake ? !gv.enoghtCard() : open == 0 && gv.players[gv.whosdeff].koloda.getCount() > 0))) {
 				drag(c, nextPlace(gv.attackKoloda));
-				assertEquals("the attack card was taken from the hand", before - 1, hand.getCount());
+				// a throw-in that ends the round refills the hand at once
+				assertFalse("the attack card was taken from the hand", find(hand, "" + c.suit + c.value) != null);
 			} else
 				press(gv.passButton);
 		} else {
 			Card c = pick(hand, gv.attackKoloda.getCard(gv.deffendKoloda.getCount()));
 			if (c != null) {
 				drag(c, nextPlace(gv.deffendKoloda));
-				assertEquals("the cover was taken from the hand", before - 1, hand.getCount());
+				assertFalse("the cover was taken from the hand", find(hand, "" + c.suit + c.value) != null);
 			} else
 				press(gv.takeButton);
 		}

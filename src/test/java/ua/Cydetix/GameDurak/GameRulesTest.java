@@ -199,4 +199,17 @@ public class GameRulesTest extends GameDriver {
 		assertEquals(activity.getString(R.string.drawdlg), ((TextView) d.findViewById(R.id.tv_dlg_prompt_text2)).getText().toString());
 		assertEquals(draws + 1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("stat03cd", 0));
 	}
+
+	@Test
+	public void theDeckRunningOutInTheDealEndsTheGame() throws Exception {
+		startQuiet();
+		position(new String[] { "06", "07" }, "", "", "110", "314");
+		turn(0, 1, GameView.MODE_PLAYERATACK);
+		play("06");
+		// the computer covers with its last card; the player draws the deck and the trump card
+		assertFalse("the end dialog shows", runUntilPlayer());
+		assertEquals(1, gv.players[1].pos);
+		assertEquals(0, gv.players[0].pos);
+		assertEquals(2, gv.players[0].koloda.getCount());
+	}
 }
