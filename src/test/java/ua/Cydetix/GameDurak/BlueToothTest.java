@@ -56,6 +56,8 @@ public class BlueToothTest {
 
 	@After
 	public void restoreSettings() {
+		if (activity != null)
+			GameDriver.stop(activity.gameView);
 		// Settings are static and outlive a test: give the next test class the defaults.
 		Setting.count_players = 3;
 		Setting.min_card_value = 6;

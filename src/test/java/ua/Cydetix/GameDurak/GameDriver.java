@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,24 @@ public abstract class GameDriver {
 		Setting.pika_imba = false;
 		Setting.min_card_value = 6;
 		Setting.animation = true;
+	}
+
+	@After
+	public void tearDown() {
+		stop(gv);
+	}
+
+	/**
+	 * Cancels the game's running move and pause: their threads outlive the test and would play
+	 * on in the next one through ILikeToMovit's shared fields.
+	 */
+	static void stop(GameView gv) {
+		if (gv == null)
+			return;
+		if (gv.task != null)
+			gv.task.cancel(true);
+		if (gv.sleep != null)
+			gv.sleep.cancel(true);
 	}
 
 	void start() {

@@ -71,6 +71,7 @@ public class SettingsScreensTest {
 		assertEquals(52 - 4 * 6 - 1, view.mainKoloda.getCount());
 		assertEquals(Setting.TYPE_PEREVODNOY_PIKOVIY, view.getGameType());
 		assertEquals(tileColor(R.drawable.tile_fon_1), backgroundColor(game));
+		GameDriver.stop(view);
 	}
 
 	@Test
@@ -83,6 +84,7 @@ public class SettingsScreensTest {
 		Object before = frame.getBackground();
 		game.pause().resume();
 		assertSame(before, frame.getBackground());
+		GameDriver.stop((GameView) game.get().findViewById(R.id.gameView1));
 	}
 
 	@Test
