@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,8 @@ public abstract class GameDriver {
 		Setting.pika_imba = false;
 		Setting.min_card_value = 6;
 		Setting.animation = true;
+		// a move cancelled by stop() never cleared it
+		ILikeToMovit.isMoving = false;
 	}
 
 	@After
@@ -53,7 +56,7 @@ public abstract class GameDriver {
 		if (gv.task != null)
 			gv.task.cancel(true);
 		if (gv.sleep != null)
-			gv.sleep.cancel(true);
+			((AsyncTask<?, ?, ?>) gv.sleep).cancel(true);
 	}
 
 	void start() {
