@@ -89,29 +89,27 @@ public class GameTableTest extends GameDriver {
 		assertTrue("button over hand", button.bottom <= hand.top);
 	}
 
-	@Test
-	public void portraitLayoutFits() throws Exception {
+	/** Four players: the layout fits, then a few moves for the screenshot. */
+	void layoutFits(boolean portrait, String shot) throws Exception {
 		Setting.count_players = 4;
 		start();
-		assertTrue(DrawMaster.portrait);
+		assertEquals(portrait, DrawMaster.portrait);
 		checkLayout();
 		for (int i = 0; i < 3 && runUntilPlayer(); i++)
 			playerMove();
 		runUntilPlayer();
-		save("game_portrait_4");
+		save(shot);
+	}
+
+	@Test
+	public void portraitLayoutFits() throws Exception {
+		layoutFits(true, "game_portrait_4");
 	}
 
 	@Test
 	@Config(qualifiers = "w800dp-h480dp-land")
 	public void landscapeLayoutFits() throws Exception {
-		Setting.count_players = 4;
-		start();
-		assertFalse(DrawMaster.portrait);
-		checkLayout();
-		for (int i = 0; i < 3 && runUntilPlayer(); i++)
-			playerMove();
-		runUntilPlayer();
-		save("game_landscape");
+		layoutFits(false, "game_landscape");
 	}
 
 	@Test
