@@ -70,15 +70,15 @@ class Card implements Comparable<Card> {
 	}
 
 	/**
-	 * Sort key. Within a suit, cards order by value. Trumps sort below all other suits when
-	 * Setting.trumb_right is true and above them when it is false.
+	 * Sort key. Within a suit, cards order by value. Trumps sort above all other suits, to the
+	 * right end of the hand, when Setting.trumb_right is true and below them when it is false.
 	 */
 	public int getWeight()
 	{
 		if (suit == TRUMP)
 			return (suit + 1) * 100 + value;
 		else  
-			return ((suit + 1) * 10000) * (Setting.trumb_right ? 1 : -1) + value;
+			return ((suit + 1) * 10000) * (Setting.trumb_right ? -1 : 1) + value;
 	}
 
 	/**

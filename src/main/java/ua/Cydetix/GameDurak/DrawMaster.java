@@ -129,11 +129,13 @@ public class DrawMaster {
 				Canvas c = new Canvas(face);
 				c.drawRoundRect(cardRect, cw / 10, cw / 10, border);
 				c.drawBitmap(big, (cw - bigMark) / 2, (ch - bigMark) / 2, null);
-				// the index at the top left, and turned over at the bottom right, which the trump
-				// card shows from under the deck
+				// the index, the value with the suit mark beside it, at the top left and turned
+				// over at the bottom right: its quarter of the card shows the trump's value and
+				// suit from under the deck
+				float markX = cw / 12 + text.measureText(VALUE_TEXT[v]) + cw / 40;
 				for (int turn = 0; turn < 2; turn++) {
 					c.drawText(VALUE_TEXT[v], cw / 12, ch / 4, text);
-					c.drawBitmap(small, cw / 12, ch / 4 + ch / 20, null);
+					c.drawBitmap(small, markX, ch / 4 - mark, null);
 					c.rotate(180, cw / 2f, ch / 2f);
 				}
 				mCardBitmap[s * 13 + v] = face;

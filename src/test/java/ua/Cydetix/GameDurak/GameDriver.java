@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the game screen and plays it by touch as the player would.
  */
 public abstract class GameDriver {
+	ActivityController<WAndroidActivity> controller;
 	WAndroidActivity activity;
 	GameView gv;
 	Bitmap screen;
@@ -37,6 +38,7 @@ public abstract class GameDriver {
 		Setting.pika_imba = false;
 		Setting.min_card_value = 6;
 		Setting.animation = true;
+		Setting.trumb_right = true;
 		// a move cancelled by stop() never cleared it
 		ILikeToMovit.isMoving = false;
 	}
@@ -60,8 +62,8 @@ public abstract class GameDriver {
 	}
 
 	void start() {
-		ActivityController<WAndroidActivity> c = Robolectric.buildActivity(WAndroidActivity.class).setup();
-		activity = c.get();
+		controller = Robolectric.buildActivity(WAndroidActivity.class).setup();
+		activity = controller.get();
 		gv = (GameView) activity.findViewById(R.id.gameView1);
 		screen = Bitmap.createBitmap(gv.getWidth(), gv.getHeight(), Bitmap.Config.ARGB_8888);
 	}

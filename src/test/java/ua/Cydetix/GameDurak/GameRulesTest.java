@@ -1,16 +1,22 @@
 package ua.Cydetix.GameDurak;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules the game rests on. Cards are written suit digit then value (0 spades, 1 clubs,
@@ -211,5 +217,57 @@ public class GameRulesTest extends GameDriver {
 		assertEquals(1, gv.players[1].pos);
 		assertEquals(0, gv.players[0].pos);
 		assertEquals(2, gv.players[0].koloda.getCount());
+	}
+
+	@Test
+	public void trumpsLieAtTheRightEndOfTheHandWhenTheSettingSaysRight() throws Exception {
+		startQuiet();
+		Koloda hand = set(gv.players[0].koloda, "36 07 212 313 110");
+		Card.setTrump(Card.SHIRVA);
+		for (boolean right : new boolean[] { false, true }) {
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("trumb_r", right).commit();
+			controller.pause().resume();
+			assertEquals(right ? "212 110 07 36 313" : "36 313 07 110 212", cards(hand));
+		}
+	}
+
+	@Test
+	public void newGameDuringAMoveOrAComputersPauseDealsAGameThatTheOldOneLeavesAlone() throws Exception {
+		startQuiet();
+		position(new String[] { "06 07", "08 09" }, "", "", "110 111", "314");
+		turn(0, 1, GameView.MODE_PLAYERATACK);
+		play("06");
+		idleUntil("the computer's cover is on its way to the table", () -> ILikeToMovit.isMoving);
+		pressNewGame();
+		assertFalse("the old move's card is not drawn on the new deal", ILikeToMovit.isMoving);
+		do {
+			if (gv.game_state == GameView.MODE_PLAYERATACK) {
+				// the player attacks, and the computer waits before it answers
+				drag(gv.players[0].koloda.getCard(0), nextPlace(gv.attackKoloda));
+				idleUntil("the computer's pause", () -> gv.game_state == GameView.MODE_COMPDEFF);
+			}
+			// else a computer waits before it opens the game
+			pressNewGame();
+		} while (gv.whosmove != 0);
+
+		for (long end = System.currentTimeMillis() + 800; System.currentTimeMillis() < end; Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(GameView.MODE_PLAYERATACK, gv.game_state);
+		assertEquals(0, gv.whosattack);
+		assertEquals(0, gv.attackKoloda.getCount());
+		for (Player p : gv.players)
+			assertEquals("", p.message);
+	}
+
+	static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(1)) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	void pressNewGame() {
+		shadowOf(activity).clickMenuItem(Setting.MENU_NEW_GAME);
+		((Button) ShadowDialog.getLatestDialog().findViewById(R.id.bt_dlg_ok)).performClick();
 	}
 }
