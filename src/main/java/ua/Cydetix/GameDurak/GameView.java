@@ -366,10 +366,14 @@ public class GameView extends View{
      */	
 	public void newGame(int iGameType,int iCountPlayers,int firstTurnCards,boolean redirect,boolean pika,int minValue) {
 		
-		// A cancelled AsyncTask does not run onPostExecute, so an animation from the previous game
-		// cannot apply its stored next mode to the new one.
+		// A cancelled AsyncTask does not run onPostExecute, so neither an animation nor a pause
+		// from the previous game can act on the new one. The moving card that the animation would
+		// have put down is no longer drawn.
 		if (task!=null)
 			task.cancel(true);
+		if (sleep!=null)
+			sleep.cancel(true);
+		ILikeToMovit.isMoving=false;
 		
 		game_type=iGameType;
 		count_playes=iCountPlayers;
@@ -2386,8 +2390,9 @@ public class GameView extends View{
 		for(int i=0;(i<player_kolodas.length) && (i<players.length);i++){
 			String[] player_params=player_kolodas[i].split(">");
 			// The server prefixes a remote player's name with its Bluetooth address and sends that
-			// player's full hand. A matching address prefix marks the local hand, and every other
-			// entry carries only a card count and a message.
+			// player's full hand. A matching address prefix marks the local hand. Another client's
+			// entry gives its name after the address and its count as the number of its cards;
+			// every other entry carries only a card count and a message.
 			if ( (player_params[0].length()>WBlueToothActivity.blueToothAdress.length()+1) &&				
 				(player_params[0].substring(0, WBlueToothActivity.blueToothAdress.length()).equals(WBlueToothActivity.blueToothAdress) ))
 			{//наша собственная колода
@@ -2399,9 +2404,12 @@ public class GameView extends View{
 					players[i].koloda.clear();
 			}
 			else{
-				players[i].name=player_params[0];
+				boolean otherClient=player_params[0].matches("([0-9A-F]{2}:){5}[0-9A-F]{2}.*");
+				players[i].name=otherClient?player_params[0].substring(17):player_params[0];
 				int count=0;
-				if (player_params.length>1){
+				if (otherClient)
+					count=player_params.length>1&&player_params[1].length()>0?player_params[1].split(",").length:0;
+				else if (player_params.length>1){
 					try{
 						count=Integer.decode(player_params[1]);
 					}
@@ -2513,6 +2521,7 @@ public class GameView extends View{
 				break;
 			case 3:
 				game_state=MODE_BT_ATACK;
+				sendGameState();
 				break;
 			}
 			invalidate();
@@ -2656,6 +2665,9 @@ public class GameView extends View{
 
 		if (task!=null)
 			task.cancel(true);
+		if (sleep!=null)
+			sleep.cancel(true);
+		ILikeToMovit.isMoving=false;
 		
 		count_playes=newPlayers.length;
 		first_turn_cards=sett_first_turn;

@@ -941,7 +941,7 @@ public class WBlueToothActivity extends FragmentActivity {
 	private void onRecievMsg(String msg) {
 		
 		// Every command must be longer than its four-letter code and end with ";". Anything else
-		// is answered with "DRRP" so the sender repeats its state.
+		// is answered with "DRRP;" so the sender repeats its state.
 		if (msg.length() > 4 && msg.substring(msg.length()-1, msg.length()).equals(";")) {
 			// right
 			if (msg.substring(0,4).equals("DRRP")) {
@@ -977,7 +977,7 @@ public class WBlueToothActivity extends FragmentActivity {
 				
 				if (!msg.substring(msg.length()-1, msg.length()).equals(";")) {
 					// incomplete message, ask to repeat it
-					sendBTMessage("DRRP");
+					sendBTMessage("DRRP;");
 					return;
 				}
 				
@@ -1021,7 +1021,7 @@ public class WBlueToothActivity extends FragmentActivity {
 
 		} else {
 			// something wrong
-			sendBTMessage("DRRP");
+			sendBTMessage("DRRP;");
 			return;
 		}	
 		

@@ -118,7 +118,7 @@ public class BlueToothTest {
 		GameView gv = activity.gameView;
 		until(() -> gv.players[1].koloda.getCount() == 6);
 		assertNull(activity.connectDialog);
-		assertEquals("42,0,5,14,19,28", gv.players[1].koloda.toString());
+		assertEquals("28,14,19,0,5,42", gv.players[1].koloda.toString());
 		shot(activity.getWindow().getDecorView(), "bt_client_game.png");
 
 		// Any card opens the attack on an empty table; it goes to the host as DRMV.
@@ -143,8 +143,8 @@ public class BlueToothTest {
 		// Too few fields, a letter for a seat, a seat out of range; then a command without its ';'.
 		String bad = STATE.replace("0,14,28,42,5,19", "1,2");
 		feed(host, "DRGS40~Host>6>;DRGS" + bad.replace("~1~314", "~x~314") + "DRGS" + bad.replace("~0~1;", "~0~7;") + "DRPS");
-		assertTrue(read(host, "DRRP").endsWith("DRRP"));
-		assertEquals("42,0,5,14,19,28", gv.players[1].koloda.toString());
+		assertTrue(read(host, "DRRP;").endsWith("DRRP;"));
+		assertEquals("28,14,19,0,5,42", gv.players[1].koloda.toString());
 		assertEquals(GameView.MODE_BT_ATACK, gv.game_state);
 		assertEquals(1, gv.whosattack);
 	}
@@ -152,17 +152,54 @@ public class BlueToothTest {
 	@Test
 	public void hostSwapsSlotsOnRequestAndAnswersABrokenCommand() throws Exception {
 		Dialog create = hostGame(3, 0);
-		BluetoothSocket a = shadowOf(serverSocket()).deviceConnected(device(CLIENT, "A"));
-		until(() -> "A".equals(text(create, R.id.lbSlotState2)));
-		BluetoothSocket b = shadowOf(serverSocket()).deviceConnected(device(CLIENT2, "B"));
-		until(() -> "B".equals(text(create, R.id.lbSlotState3)));
+		BluetoothSocket[] clients = twoClientsJoin(create);
+		BluetoothSocket b = clients[1];
 
-		feed(a, "DRSL" + CLIENT + ">3;");
-		until(() -> "A".equals(text(create, R.id.lbSlotState3)));
-		assertEquals("B", text(create, R.id.lbSlotState2));
+		feed(clients[0], "DRSL" + CLIENT + ">3;");
+		until(() -> "Ann".equals(text(create, R.id.lbSlotState3)));
+		assertEquals("Bob", text(create, R.id.lbSlotState2));
 
 		feed(b, "DRPS");
-		assertTrue(read(b, "DRRP").endsWith("DRRP"));
+		assertTrue(read(b, "DRRP;").endsWith("DRRP;"));
+	}
+
+	@Test
+	public void threePlayersWithTwoClientsEachSeeTheOtherAndTheRoundGoesOn() throws Exception {
+		Dialog create = hostGame(3, 0);
+		BluetoothSocket[] clients = twoClientsJoin(create);
+		BluetoothSocket a = clients[0], b = clients[1];
+		create.findViewById(R.id.btBTCreateGame).performClick();
+		GameView host = activity.gameView;
+		GameDriver.stop(host);
+
+		// Ann attacks Bob with one card; Bob takes, so Ann must be told that she may throw in.
+		Card card = host.players[1].koloda.getCard(0);
+		host.players[1].koloda.removeCard(card);
+		host.attackKoloda.addCard(card);
+		host.whosmove = host.whosattack = 1; host.whosdeff = 2; host.game_state = GameView.MODE_BT_DEFF;
+		idle();
+		read(a, "");
+		feed(b, "DRTK;");
+		String state = read(a, ";");
+		String[] fields = state.split("~");
+		assertEquals(GameView.MODE_BT_ATACK + "", fields[6]);
+		assertEquals("1;", fields[10]);
+		// a client that could not read a command asks for a repeat, and gets the state again
+		feed(a, "DRRP;");
+		assertEquals(state, read(a, ";"));
+
+		// Ann's phone reads that state: Bob by his name and card count, and Ann as the attacker.
+		BluetoothSocket link = joinGame();
+		feed(link, "DRST3~" + CLIENT + ">2," + CLIENT2 + ">3~36~0~0~6;");
+		until(() -> "3".equals(text(activity.connectDialog, R.id.lbcnPlayersTotal)));
+		feed(link, state);
+		GameView gv = activity.gameView;
+		until(() -> gv.players[1].koloda.getCount() == 5);
+		assertEquals("Bob", gv.players[2].name);
+		assertEquals(6, gv.players[2].koloda.count_card_forDraw);
+		assertEquals(GameView.MODE_BT_ATACK, gv.game_state);
+		assertEquals(1, gv.whosattack);
+		shot(activity.getWindow().getDecorView(), "bt_client_three.png");
 	}
 
 	private Dialog hostGame(int players, int deckItem) {
@@ -177,6 +214,15 @@ public class BlueToothTest {
 		idle();
 		create.findViewById(R.id.btcrCreateGame).performClick();
 		return create;
+	}
+
+	/** Ann joins the hosted game for three in slot 2, then Bob in slot 3. */
+	private BluetoothSocket[] twoClientsJoin(Dialog create) throws Exception {
+		BluetoothSocket a = shadowOf(serverSocket()).deviceConnected(device(CLIENT, "Ann"));
+		until(() -> "Ann".equals(text(create, R.id.lbSlotState2)));
+		BluetoothSocket b = shadowOf(serverSocket()).deviceConnected(device(CLIENT2, "Bob"));
+		until(() -> "Bob".equals(text(create, R.id.lbSlotState3)));
+		return new BluetoothSocket[] { a, b };
 	}
 
 	/** Join, choose the host in the device list, and return the host's end of the link. */
