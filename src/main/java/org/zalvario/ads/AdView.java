@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -212,7 +213,8 @@ public class AdView extends FrameLayout implements AdListener {
 	}
 	
 	/**
-	 * Runs the GET off the UI thread and ignores both the response and any failure.
+	 * Runs the GET off the UI thread and ignores any failure. The response body is consumed, so
+	 * the shared client's one connection is free for the next request.
 	 */
 	private void sendConfirm()
 	{
@@ -225,7 +227,9 @@ public class AdView extends FrameLayout implements AdListener {
 		        	Log.e("Confirm", mCurrentAd.confirmOnClickUrl);
 		            HttpGet httpget = new HttpGet(mCurrentAd.confirmOnClickUrl);
 		            
-		           httpclient.execute(httpget); 		           
+		           HttpEntity entity=httpclient.execute(httpget).getEntity();
+		           if (entity!=null)
+		        	   entity.consumeContent();
 		           
 		        } catch (Exception e) {
 		            e.printStackTrace();

@@ -23,6 +23,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -116,7 +117,7 @@ public class AdViewExampleTest {
 	}
 
 	@Test
-	public void requestShowsBannerAndClickOpensDestination() throws Exception {
+	public void requestShowsBannerClickOpensDestinationAndTheNextAdFollows() throws Exception {
 		List<Object> got = request(2);
 		assertEquals("ad", got.get(0));
 		Ad ad = (Ad) got.get(1);
@@ -129,11 +130,27 @@ public class AdViewExampleTest {
 		assertSame(ad.banner, ((BitmapDrawable) slot.getBackground()).getBitmap());
 		screenshot();
 
+		click(slot, "http://shop.example/item", "/confirm?id=7");
+
+		// after the click the shared client serves the next ad and its confirmation
+		adBody = JSON.replace("item", "second").replace("id=7", "id=8");
+		Ad second = (Ad) request(2).get(1);
+		assertEquals("http://shop.example/second", second.destinationUrl);
+		assertSame(second.banner, ((BitmapDrawable) slot.getBackground()).getBitmap());
+		click(slot, "http://shop.example/second", "/confirm?id=8");
+	}
+
+	/** Clicks the banner and waits until its confirmation thread has reached the server and ended. */
+	void click(View slot, String url, String confirm) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		assertTrue(slot.performClick());
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://shop.example/item", view.getDataString());
-		waitFor(() -> hits.contains("/confirm?id=7"));
+		assertEquals(url, view.getDataString());
+		waitFor(() -> hits.contains(confirm));
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(5000);
 	}
 
 	@Test
