@@ -119,13 +119,8 @@ public class BlueToothClient {
 			mConnection.cancel();
 			mConnection = null;
 		}
-		else if (mSocket != null) {
-			try {
-				mSocket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close failed", e);
-			}
-		}
+		else if (mSocket != null)
+			BlueToothServer.close(mSocket);
 		mSocket = null;
 	}
 }

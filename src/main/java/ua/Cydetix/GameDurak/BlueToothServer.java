@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -135,6 +136,14 @@ public class BlueToothServer {
 		handler.sendMessage(msg);
 	}
 	
+	static void close(Closeable socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			Log.e(TAG, "close failed", e);
+		}
+	}
+	
 	static void toast(Handler handler, String text) {
 		Message msg = handler.obtainMessage(5);
 		Bundle bundle = new Bundle();
@@ -166,11 +175,7 @@ public class BlueToothServer {
 		
 		void cancel() {
 			mCanceled = true;
-			try {
-				mServerSocket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close failed", e);
-			}
+			close(mServerSocket);
 			// Closing ends a real accept(); the interrupt also ends a waiting one in a test.
 			interrupt();
 		}
@@ -218,11 +223,7 @@ public class BlueToothServer {
 		
 		void cancel() {
 			mCanceled = true;
-			try {
-				mSocket.close();
-			} catch (IOException e) {
-				Log.e(TAG, "close failed", e);
-			}
+			close(mSocket);
 			interrupt();
 		}
 		

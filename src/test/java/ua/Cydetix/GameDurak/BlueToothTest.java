@@ -274,11 +274,7 @@ public class BlueToothTest {
 
 	/** Runs the main looper until the condition holds; the links read on their own threads. */
 	private static void until(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		for (idle(); !condition.getAsBoolean(); idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		GameDriver.until("timed out", condition);
 	}
 
 	private static void feed(BluetoothSocket socket, String text) throws Exception {

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,15 @@ public abstract class GameDriver {
 		}
 		fail("the computer did not hand the move back, state " + gv.game_state);
 		return false;
+	}
+
+	/** Runs the main looper until the condition holds, while other threads go on. */
+	static void until(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		for (shadowOf(Looper.getMainLooper()).idle(); !done.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	Dialog endDialog() {

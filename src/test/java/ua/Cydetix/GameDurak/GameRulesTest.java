@@ -9,8 +9,6 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -237,14 +235,14 @@ public class GameRulesTest extends GameDriver {
 		position(new String[] { "06 07", "08 09" }, "", "", "110 111", "314");
 		turn(0, 1, GameView.MODE_PLAYERATACK);
 		play("06");
-		idleUntil("the computer's cover is on its way to the table", () -> ILikeToMovit.isMoving);
+		until("the computer's cover is on its way to the table", () -> ILikeToMovit.isMoving);
 		pressNewGame();
 		assertFalse("the old move's card is not drawn on the new deal", ILikeToMovit.isMoving);
 		do {
 			if (gv.game_state == GameView.MODE_PLAYERATACK) {
 				// the player attacks, and the computer waits before it answers
 				drag(gv.players[0].koloda.getCard(0), nextPlace(gv.attackKoloda));
-				idleUntil("the computer's pause", () -> gv.game_state == GameView.MODE_COMPDEFF);
+				until("the computer's pause", () -> gv.game_state == GameView.MODE_COMPDEFF);
 			}
 			// else a computer waits before it opens the game
 			pressNewGame();
@@ -257,13 +255,6 @@ public class GameRulesTest extends GameDriver {
 		assertEquals(0, gv.attackKoloda.getCount());
 		for (Player p : gv.players)
 			assertEquals("", p.message);
-	}
-
-	static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(1)) {
-			assertTrue(what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	void pressNewGame() {
