@@ -33,7 +33,7 @@ public class Ad {
 	
 	private static String getHttpUrl(String url)
 	{
-		if(!url.substring(0,4).equalsIgnoreCase("http"))
+		if(!url.regionMatches(true,0,"http",0,4))
 			url="http://"+url;
 		return url;
 	}

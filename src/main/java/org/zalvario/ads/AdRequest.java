@@ -27,8 +27,8 @@ import org.json.JSONException;
 public class AdRequest extends Thread {
 
 	/**
-	 * One client shared by all requests and by AdView's click confirmation. getHttpClient creates
-	 * it on first use.
+	 * One thread-safe client shared by all requests and by AdView's click confirmation.
+	 * getHttpClient creates it on first use.
 	 */
 	static HttpClient httpClient=null;
 	
@@ -68,10 +68,10 @@ public class AdRequest extends Thread {
 		
 	}
 	
-	public static HttpClient getHttpClient()
+	public static synchronized HttpClient getHttpClient()
 	{
 		if (httpClient==null)
-			httpClient=new DefaultHttpClient();
+			httpClient=getTreadSafeHttpClient();
 		return httpClient;
 	}
 	
@@ -160,6 +160,7 @@ public class AdRequest extends Thread {
 			char[] mData=new char[1024];
 	        StringBuilder sb=new StringBuilder();
 	        int n=0;
+	        try {
 	        // read returns -1 at end of stream. A zero-length read just loops again.
 	        while ((n=r.read(mData))>=0) {
 	        	if(this.isInterrupted()) 
@@ -171,7 +172,9 @@ public class AdRequest extends Thread {
 	    			sb.append(buffer);
 	    		}
 	        }
+	        } finally {
 	       r.close();
+	        }
 	       Log.e("send GET", sb.toString());
 	       return sb.toString();
 	}

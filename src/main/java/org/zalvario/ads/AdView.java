@@ -214,7 +214,7 @@ public class AdView extends FrameLayout implements AdListener {
 	
 	/**
 	 * Runs the GET off the UI thread and ignores any failure. The response body is consumed, so
-	 * the shared client's one connection is free for the next request.
+	 * its connection goes back to the shared client's pool.
 	 */
 	private void sendConfirm()
 	{

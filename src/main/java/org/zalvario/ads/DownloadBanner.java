@@ -47,8 +47,7 @@ public class DownloadBanner extends Thread {
 	}
 
 	/**
-	 * The entity is always consumed, so the shared client's one connection is free for the next
-	 * request.
+	 * The entity is always consumed, so its connection goes back to the shared client's pool.
 	 */
 	private Bitmap getBanner() throws IOException
 	{

@@ -26,10 +26,9 @@ public class CardAnimation {
 	public void draw(Canvas canvas, int noFrame) {
 		// Frame 0 draws nothing.
 		if ((noFrame!=0)) {  
-     		// Integer division runs before the float cast. A 100 px distance moves 12 per frame,
-     		// so frame 8 lands at 96.
-     		int mx = (int)(startX+(float)((endX-startX)/COUNTS_FRAMES)*noFrame);
-			int my = (int)(startY+(float)((endY-startY)/COUNTS_FRAMES)*noFrame);
+     		// A 100 px distance moves 12.5 per frame, so frame 8 lands at 100.
+     		int mx = (int)(startX+(float)(endX-startX)/COUNTS_FRAMES*noFrame);
+			int my = (int)(startY+(float)(endY-startY)/COUNTS_FRAMES*noFrame);
            
            if (startFace==endFace) {
         	   if(startFace==CARD_BACK){

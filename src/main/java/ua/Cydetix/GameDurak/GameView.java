@@ -717,18 +717,15 @@ public class GameView extends View{
 	
 	
 	/**
-	 * Unplaced players get the last place, and addresses are then listed by place from 1 to 3. A
-	 * player placed 4th or later is not listed.
+	 * Addresses are listed by place from 1 to 3. A player still holding cards keeps place 0 and
+	 * is not listed, so it loses here and on its own device; one placed 4th is not listed either.
 	 */
 	public void sendGameResults() {
 		ArrayList<String> addresses=new ArrayList<String>();
 		calcPositions();
 		int i;
-		for(i=0;i<this.players.length;i++)
-			if (players[i].pos==0)
-				players[i].pos=players.length;
 		
-		for(i=0;i<4;i++){
+		for(i=1;i<4;i++){
 			for(int j=0;j<players.length;j++){
 				if (players[j].pos==i){
 					addresses.add(players[j].btAdrress);
@@ -2653,7 +2650,8 @@ public class GameView extends View{
 		
 		for(int i=0;i<addresses.length;i++)
 			if (addresses[i].equals(WBlueToothActivity.blueToothAdress)){
-				// A client's place is its position in the received address list, plus one.
+				// A client's place is its position in the received address list, plus one. An
+				// unlisted client keeps its own place, 0 while it holds cards.
 				players[player_no].pos=i+1;
 				break;
 			}

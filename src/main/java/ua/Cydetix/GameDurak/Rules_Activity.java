@@ -62,6 +62,11 @@ public class Rules_Activity extends Activity {
 			}
 		} catch (IOException e) {
 			Log.e("rules","read data: \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!" + e.getMessage(), e);
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		return text.toString();
 	}	

@@ -200,6 +200,7 @@ public class WBlueToothActivity extends FragmentActivity {
             } else {
                 // User did not enable Bluetooth or an error occurred
                 Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
+                finish();
             }
             break;
         default:
@@ -799,7 +800,7 @@ public class WBlueToothActivity extends FragmentActivity {
 		str.append(STR_GAME_STRING + "ST" + countBTplayers + "~");
 		str.append(btplayers.get(1).btAdrress + ">" + btplayers.get(1).pos);
 		
-		for (int i = 1; i < btplayers.size(); i++) {
+		for (int i = 2; i < btplayers.size(); i++) {
 			str.append("," + btplayers.get(i).btAdrress + ">" + btplayers.get(i).pos);
 		}
 		

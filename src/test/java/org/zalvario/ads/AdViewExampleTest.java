@@ -159,6 +159,9 @@ public class AdViewExampleTest {
 		assertEquals(AdRequest.ErrorCode.NO_FILL, request(1).get(0));
 		adBody = "<html>busy</html>";
 		assertEquals(AdRequest.ErrorCode.INTERNAL_ERROR, request(1).get(0));
+		// an ad without a confirmation address is still an ad
+		adBody = JSON.replace("adserver.example/confirm?id=7", "");
+		assertEquals("ad", request(2).get(0));
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		proxy(closed.getLocalPort());

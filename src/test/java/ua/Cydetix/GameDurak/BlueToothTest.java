@@ -105,6 +105,30 @@ public class BlueToothTest {
 	}
 
 	@Test
+	public void hostLeftHoldingCardsLosesAndTellsTheClientItWon() throws Exception {
+		Dialog create = hostGame(2, 1);
+		BluetoothSocket client = shadowOf(serverSocket()).deviceConnected(device(CLIENT, "Client"));
+		until(() -> "Client".equals(text(create, R.id.lbSlotState2)));
+		create.findViewById(R.id.btBTCreateGame).performClick();
+		GameView gv = activity.gameView;
+		GameDriver.stop(gv);
+
+		// The client attacked with its last card from an empty deck and the host took.
+		GameDriver.set(gv.players[0].koloda, "26 39");
+		GameDriver.set(gv.players[1].koloda, "");
+		GameDriver.set(gv.attackKoloda, "05");
+		GameDriver.set(gv.mainKoloda, "");
+		gv.trumpCard = null;
+		gv.deffPlayerTake = true;
+		gv.whosmove = gv.whosattack = 1; gv.whosdeff = 0; gv.game_state = GameView.MODE_BT_ATACK;
+		feed(client, "DRPS;");
+		until(() -> gv.dlg_game_over != null);
+		assertEquals(activity.getString(R.string.lose), ((TextView) gv.dlg_game_over.findViewById(R.id.tv_dlg_prompt_text2)).getText().toString());
+		// the host, still holding cards, is not listed: the client alone is placed, first
+		assertTrue(read(client, "DRGO" + CLIENT + ";").endsWith("DRGO" + CLIENT + ";"));
+	}
+
+	@Test
 	public void clientJoinsGetsItsHandAndDragsACard() throws Exception {
 		BluetoothSocket host = joinGame();
 		feed(host, "DRST2~" + CLIENT + ">2," + CLIENT + ">2~52~1~0~6;");
