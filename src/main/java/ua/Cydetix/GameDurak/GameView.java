@@ -153,22 +153,21 @@ public class GameView extends View{
      * @param canvas
      */
 	private void drawButtons(Canvas canvas) {
-		// Button state 0 is inactive, 1 is ready to press and 2 is held down. Pass is offered only
-		// after at least one attack card is on the table.
+		// Pass is offered only after at least one attack card is on the table.
 		if ((game_type==GAME_TYPE_ANDROID) || (game_type==GAME_TYPE_BT_SERVER)){
 			if ((game_state!=MODE_PLAYERATACK) && (game_state!=MODE_PLAYERDEFF)){
-				passButton.state=0;
-				takeButton.state=0;
+				passButton.state=GameButton.STATE_INVISIBLE;
+				takeButton.state=GameButton.STATE_INVISIBLE;
 			}
 			
-			if ((game_state==MODE_PLAYERATACK) && (attackKoloda.getCount()>0) && (passButton.state==0) ){
-				passButton.state=1;
+			if ((game_state==MODE_PLAYERATACK) && (attackKoloda.getCount()>0) && (passButton.state==GameButton.STATE_INVISIBLE) ){
+				passButton.state=GameButton.STATE_UNPRESSED;
 			}
 			
 			passButton.draw(canvas);
 			
-			if ((game_state==MODE_PLAYERDEFF) && (!deffPlayerTake) && (takeButton.state==0)){
-				takeButton.state=1;
+			if ((game_state==MODE_PLAYERDEFF) && (!deffPlayerTake) && (takeButton.state==GameButton.STATE_INVISIBLE)){
+				takeButton.state=GameButton.STATE_UNPRESSED;
 			}
 			takeButton.draw(canvas);
 		}
@@ -176,18 +175,18 @@ public class GameView extends View{
 			
 			// A client shows buttons only while the server's last state made it active.
 			if (!isActive){
-				passButton.state=0;
-				takeButton.state=0;
+				passButton.state=GameButton.STATE_INVISIBLE;
+				takeButton.state=GameButton.STATE_INVISIBLE;
 			}
 			
-			if ((game_state==MODE_BT_ATACK) && (isActive)&& (attackKoloda.getCount()>0) && (passButton.state==0) ){
-				passButton.state=1;
+			if ((game_state==MODE_BT_ATACK) && (isActive)&& (attackKoloda.getCount()>0) && (passButton.state==GameButton.STATE_INVISIBLE) ){
+				passButton.state=GameButton.STATE_UNPRESSED;
 			}
 			
 			passButton.draw(canvas);
 			
-			if (((game_state==MODE_BT_DEFF)) && (isActive) && (!deffPlayerTake) && (takeButton.state==0)){
-				takeButton.state=1;
+			if (((game_state==MODE_BT_DEFF)) && (isActive) && (!deffPlayerTake) && (takeButton.state==GameButton.STATE_INVISIBLE)){
+				takeButton.state=GameButton.STATE_UNPRESSED;
 			}
 			takeButton.draw(canvas);
 		}
@@ -1631,13 +1630,13 @@ public class GameView extends View{
 		case MotionEvent.ACTION_DOWN:
 
 
-			if ((passButton.state==1) && (passButton.rect.contains((int)event.getX(),(int)event.getY()))){
-				passButton.state=2;
+			if ((passButton.state==GameButton.STATE_UNPRESSED) && (passButton.rect.contains((int)event.getX(),(int)event.getY()))){
+				passButton.state=GameButton.STATE_PRESSED;
 				invalidate();
 				return true;
 			}
-			if ((takeButton.state==1) && (takeButton.rect.contains((int)event.getX(),(int)event.getY()))){
-				takeButton.state=2;
+			if ((takeButton.state==GameButton.STATE_UNPRESSED) && (takeButton.rect.contains((int)event.getX(),(int)event.getY()))){
+				takeButton.state=GameButton.STATE_PRESSED;
 				invalidate();
 				return true;
 			}
@@ -1660,14 +1659,14 @@ public class GameView extends View{
 				return false;
 			}
     	case MotionEvent.ACTION_UP:
-			if ((passButton.state==2) && (passButton.rect.contains((int)event.getX(),(int)event.getY()))){
-				passButton.state=0;
+			if ((passButton.state==GameButton.STATE_PRESSED) && (passButton.rect.contains((int)event.getX(),(int)event.getY()))){
+				passButton.state=GameButton.STATE_INVISIBLE;
 				invalidate();
 				onButtonPassClick();
 				return true;
 			}
-			if ((takeButton.state==2) && (takeButton.rect.contains((int)event.getX(),(int)event.getY()))){
-				takeButton.state=0;
+			if ((takeButton.state==GameButton.STATE_PRESSED) && (takeButton.rect.contains((int)event.getX(),(int)event.getY()))){
+				takeButton.state=GameButton.STATE_INVISIBLE;
 				invalidate();
 				onButtonTakeClick();
 				return true;
@@ -1698,14 +1697,14 @@ public class GameView extends View{
 				return true;
 			}
 			else	
-				if ((passButton.state==2) && (!passButton.rect.contains((int)event.getX(),(int)event.getY()))){
-					passButton.state=1;
+				if ((passButton.state==GameButton.STATE_PRESSED) && (!passButton.rect.contains((int)event.getX(),(int)event.getY()))){
+					passButton.state=GameButton.STATE_UNPRESSED;
 					invalidate();
 					return true;
 				}
 				else
-					if ((takeButton.state==2) && (!takeButton.rect.contains((int)event.getX(),(int)event.getY()))){
-						takeButton.state=1;
+					if ((takeButton.state==GameButton.STATE_PRESSED) && (!takeButton.rect.contains((int)event.getX(),(int)event.getY()))){
+						takeButton.state=GameButton.STATE_UNPRESSED;
 						invalidate();
 						return true;
 					}
@@ -1724,10 +1723,10 @@ public class GameView extends View{
 		int x=(int)event.getX(), y=(int)event.getY();
 		switch (event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			if ((passButton.state==1) && (passButton.rect.contains(x,y)))
-				passButton.state=2;
-			else if ((takeButton.state==1) && (takeButton.rect.contains(x,y)))
-				takeButton.state=2;
+			if ((passButton.state==GameButton.STATE_UNPRESSED) && (passButton.rect.contains(x,y)))
+				passButton.state=GameButton.STATE_PRESSED;
+			else if ((takeButton.state==GameButton.STATE_UNPRESSED) && (takeButton.rect.contains(x,y)))
+				takeButton.state=GameButton.STATE_PRESSED;
 			else{
 				moveCard=players[player_no].koloda.findCardbyPos(event.getX(),event.getY());
 				if (moveCard==null) return false;
@@ -1743,12 +1742,12 @@ public class GameView extends View{
 			moveCard.setPosition(event.getX()-offsetX, event.getY()-offsetY);
 			break;
 		case MotionEvent.ACTION_UP:
-			if (passButton.state==2){
-				passButton.state=1;
+			if (passButton.state==GameButton.STATE_PRESSED){
+				passButton.state=GameButton.STATE_UNPRESSED;
 				if (passButton.rect.contains(x,y)) onButtonPassClick();
 			}
-			if (takeButton.state==2){
-				takeButton.state=1;
+			if (takeButton.state==GameButton.STATE_PRESSED){
+				takeButton.state=GameButton.STATE_UNPRESSED;
 				if (takeButton.rect.contains(x,y)) onButtonTakeClick();
 			}
 			if (moveCard!=null){
