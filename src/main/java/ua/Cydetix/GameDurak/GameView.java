@@ -407,11 +407,11 @@ public class GameView extends View{
 			Card.TRUMP=trumpCard.suit;
 			
 			
-			players[player_no]=new Player(getResources().getString(R.string.player_name),0,0);
+			players[player_no]=new Player(getResources().getString(R.string.player_name),Player.TYPE_HUMAN,Koloda.DRAW_LINE);
 			players[player_no].isPlayer=true;
 			takeCardsFromMain(players[player_no].koloda);
 			for(int i=1;i<count_playes;i++){
-				players[i]=new Player(getRandomBotName(i),1,1);
+				players[i]=new Player(getRandomBotName(i),Player.TYPE_BOT,Koloda.DRAW_ARC);
 				takeCardsFromMain(players[i].koloda);
 			}
 			game_state=MODE_FIRSTMOVEANIM;
@@ -791,21 +791,20 @@ public class GameView extends View{
 
 
 	private void update_first_move() {
-		// Type 1 is played by the computer and type 3 by a remote Bluetooth player; types 0 and 2
-		// wait for touch input here.
+		// The local human, on its own device or hosting, waits for touch input here.
 		switch (players[whosmove].type) {
-		case 1:
+		case Player.TYPE_BOT:
 			game_state=MODE_COMPATACK;
 			sleep=new SleepMove();
 			 sleep.execute(new Void[0]);
 			break;
-		case 0:
+		case Player.TYPE_HUMAN:
 			game_state=MODE_PLAYERATACK;
 			break;
-		case 2:
+		case Player.TYPE_BT_SERVER:
 			game_state=MODE_PLAYERATACK;
 			break;
-		case 3:
+		case Player.TYPE_BT_CLIENT:
 			game_state=MODE_BT_ATACK;
 			break;
 		}
@@ -834,16 +833,16 @@ public class GameView extends View{
 			}
 			else{
 				switch (players[whosdeff].type) {
-				case 1:
+				case Player.TYPE_BOT:
 					nextmode=MODE_COMPDEFF;
 					break;
-				case 0:
+				case Player.TYPE_HUMAN:
 					nextmode=MODE_PLAYERDEFF;
 					break;
-				case 2:
+				case Player.TYPE_BT_SERVER:
 					nextmode=MODE_PLAYERDEFF;
 					break;
-				case 3:
+				case Player.TYPE_BT_CLIENT:
 					nextmode=MODE_BT_DEFF;
 					break;
 				default:
@@ -868,11 +867,11 @@ public class GameView extends View{
 					whosattack=nextAttaker(whosdeff);
 			
 					switch(players[whosattack].type){
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPATACK;
 						sleep();
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						if (players[player_no].koloda.getCount()==0){
 							game_state=MODE_NEXTMOVEPAUSE;
 							sleep();
@@ -880,7 +879,7 @@ public class GameView extends View{
 						else
 							game_state=MODE_PLAYERATACK;
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						if (players[player_no].koloda.getCount()==0){
 							game_state=MODE_NEXTMOVEPAUSE;
 							sleep();					
@@ -888,7 +887,7 @@ public class GameView extends View{
 						else		
 							game_state=MODE_PLAYERATACK;
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						if (players[whosattack].koloda.getCount()==0){
 							game_state=MODE_NEXTMOVEPAUSE;
 							sleep();					
@@ -978,17 +977,17 @@ public class GameView extends View{
 					game_state=MODE_PLAYERATACK;
 			else
 				switch (players[whosattack].type) {
-				case 1:
+				case Player.TYPE_BOT:
 					game_state=MODE_COMPATACK;
 					update();
 					break;
 
-				case 2:
+				case Player.TYPE_BT_SERVER:
 					game_state=MODE_COMPATACK;
 					update();
 					break;
 					
-				case 3:
+				case Player.TYPE_BT_CLIENT:
 					game_state=MODE_BT_ATACK;
 					sendGameState();
 					break;
@@ -1024,13 +1023,13 @@ public class GameView extends View{
 							next_mode=MODE_PLAYERATACK;
 					else
 						switch (players[whosattack].type) {
-						case 1:
+						case Player.TYPE_BOT:
 							next_mode=MODE_COMPATACK;
 							break;
-						case 2:
+						case Player.TYPE_BT_SERVER:
 							next_mode=MODE_COMPATACK;
 							break;
-						case 3:
+						case Player.TYPE_BT_CLIENT:
 							next_mode=MODE_BT_ATACK;
 							sendGameState();
 							break;
@@ -1081,20 +1080,20 @@ public class GameView extends View{
 					passes++;	
 					
 					switch(players[whosattack].type){
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPATACK;
 						sleep();
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						game_state=MODE_PLAYERATACK;
 						
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						
 							game_state=MODE_PLAYERATACK;
 						
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						game_state=MODE_BT_ATACK;
 						break;
 					}
@@ -1113,17 +1112,17 @@ public class GameView extends View{
 			}
 			else
 				switch (players[whosdeff].type) {
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPDEFF;
 						sleep();
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						game_state=MODE_BT_DEFF;
 						break;
 					}				
@@ -1144,17 +1143,17 @@ public class GameView extends View{
 			}
 			else
 				switch (players[whosattack].type) {
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPATACK;
 						sleep();						
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						game_state=MODE_PLAYERATACK;
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						game_state=MODE_PLAYERATACK;
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						game_state=MODE_BT_ATACK;
 						break;
 					}				
@@ -1173,17 +1172,17 @@ public class GameView extends View{
 					}
 					else
 					switch (players[whosdeff].type) {
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPDEFF;
 						sleep();
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						game_state=MODE_BT_DEFF;
 						break;
 					}	
@@ -1191,17 +1190,17 @@ public class GameView extends View{
 				else
 					if (attackKoloda.getCount()==deffendKoloda.getCount()){
 						switch (players[whosattack].type) {
-							case 1:
+							case Player.TYPE_BOT:
 								game_state=MODE_COMPATACK;
 								sleep();
 								break;
-							case 0:
+							case Player.TYPE_HUMAN:
 								game_state=MODE_PLAYERATACK;
 								break;
-							case 2:
+							case Player.TYPE_BT_SERVER:
 								game_state=MODE_PLAYERATACK;
 								break;
-							case 3:
+							case Player.TYPE_BT_CLIENT:
 								game_state=MODE_BT_ATACK;
 								break;
 						}
@@ -1327,19 +1326,19 @@ public class GameView extends View{
 				
 			//сортируем колоды всех, кроме компьютеров
 			for(int i=0;i<players.length;i++){
-				if (players[i].type!=1)
+				if (players[i].type!=Player.TYPE_BOT)
 					players[i].koloda.sort();
 			}
 			noCompRedirect=-1;
 			//определение сценария
 			switch (players[whosmove].type) {
-			case 1:
+			case Player.TYPE_BOT:
 				return MODE_COMPATACK;
-			case 0:
+			case Player.TYPE_HUMAN:
 				return MODE_PLAYERATACK;
-			case 2:
+			case Player.TYPE_BT_SERVER:
 				return MODE_PLAYERATACK;
-			case 3:
+			case Player.TYPE_BT_CLIENT:
 				return MODE_BT_ATACK;
 			default:
 				return MODE_COMPATACK;
@@ -2035,17 +2034,17 @@ public class GameView extends View{
 			case MODE_REDIRECT:
 				whosdeff=nextdeff_after_redirect;
 				switch (players[whosdeff].type) {
-				case 1:
+				case Player.TYPE_BOT:
 					game_state=MODE_COMPDEFF;
 					sleep();
 					break;
-				case 0:
+				case Player.TYPE_HUMAN:
 					game_state=MODE_PLAYERDEFF;
 					break;
-				case 2:
+				case Player.TYPE_BT_SERVER:
 					game_state=MODE_PLAYERDEFF;
 					break;
-				case 3:
+				case Player.TYPE_BT_CLIENT:
 					game_state=MODE_BT_DEFF;
 					sendGameState();
 					break;
@@ -2256,8 +2255,8 @@ public class GameView extends View{
 		str.append(players[0].name+">"+players[0].koloda.getCount()+">");
 		
 		for(int i=1;i<players.length;i++){
-			if (players[i].type==3){
-				// Only remote Bluetooth players (type 3) get their full hand, so each client can
+			if (players[i].type==Player.TYPE_BT_CLIENT){
+				// Only remote Bluetooth players get their full hand, so each client can
 				// rebuild its own cards. Everyone else is sent as a card count.
 				str.append("/"+players[i].btAdrress+players[i].name+">"+players[i].koloda.toString()+">"+players[i].message);
 			}
@@ -2464,21 +2463,21 @@ public class GameView extends View{
 		else{
 				whosattack=nextAttaker(whosdeff);
 				switch(players[whosattack].type){
-				case 1:
+				case Player.TYPE_BOT:
 					game_state=MODE_COMPATACK;
 					update();
 					break;
-				case 0:
+				case Player.TYPE_HUMAN:
 					game_state=MODE_PLAYERATACK;
 					break;
-				case 2:
+				case Player.TYPE_BT_SERVER:
 					game_state=MODE_PLAYERATACK;
 					if (players[player_no].koloda.getCount()==0){
 						playerpass=true;
 						update();
 					}
 					break;
-				case 3:
+				case Player.TYPE_BT_CLIENT:
 					game_state=MODE_BT_ATACK;
 					sendGameState();
 					break;
@@ -2501,21 +2500,21 @@ public class GameView extends View{
 		}
 		else{
 			switch (players[whosattack].type) {
-			case 1:
+			case Player.TYPE_BOT:
 				game_state=MODE_COMPATACK;
 				sleep();
 				break;
-			case 0:
+			case Player.TYPE_HUMAN:
 				game_state=MODE_PLAYERATACK;
 			break;
-			case 2:
+			case Player.TYPE_BT_SERVER:
 				game_state=MODE_PLAYERATACK;
 				if (players[player_no].koloda.getCount()==0){
 					playerpass=true;
 					update();
 				}
 				break;
-			case 3:
+			case Player.TYPE_BT_CLIENT:
 				game_state=MODE_BT_ATACK;
 				sendGameState();
 				break;
@@ -2547,17 +2546,17 @@ public class GameView extends View{
 			}
 			else{
 				switch (players[whosdeff].type) {
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPDEFF;
 						sleep();
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						game_state=MODE_BT_DEFF;
 						break;
 					}	
@@ -2587,17 +2586,17 @@ public class GameView extends View{
 					}
 					else{
 					switch (players[whosdeff].type) {
-					case 1:
+					case Player.TYPE_BOT:
 						game_state=MODE_COMPDEFF;
 						sleep();
 						break;
-					case 0:
+					case Player.TYPE_HUMAN:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 2:
+					case Player.TYPE_BT_SERVER:
 						game_state=MODE_PLAYERDEFF;
 						break;
-					case 3:
+					case Player.TYPE_BT_CLIENT:
 						game_state=MODE_BT_DEFF;
 						sendGameState();
 						break;
@@ -2608,21 +2607,21 @@ public class GameView extends View{
 				else
 					if (attackKoloda.getCount()==deffendKoloda.getCount()){
 						switch (players[whosattack].type) {
-							case 1:
+							case Player.TYPE_BOT:
 								game_state=MODE_COMPATACK;
 								sleep();
 								break;
-							case 0:
+							case Player.TYPE_HUMAN:
 								game_state=MODE_PLAYERATACK;	
 							break;
-							case 2:
+							case Player.TYPE_BT_SERVER:
 								game_state=MODE_PLAYERATACK;
 								if (players[player_no].koloda.getCount()==0){
 									playerpass=true;
 									update();
 								}
 								break;
-							case 3:
+							case Player.TYPE_BT_CLIENT:
 								game_state=MODE_BT_ATACK;
 								sendGameState();
 								break;
@@ -2704,7 +2703,7 @@ public class GameView extends View{
 			}
 			else{
 				players[i].koloda.drawType=1;
-				if (players[i].type==1)
+				if (players[i].type==Player.TYPE_BOT)
 					players[i].name=getRandomBotName(i);
 			}
 			takeCardsFromMain(players[i].koloda);
@@ -2738,14 +2737,14 @@ public class GameView extends View{
 		players=new Player[countBTplayers];
 		count_playes=countBTplayers;
 		
-		players[0]=new Player("",2,1);
+		players[0]=new Player("",Player.TYPE_BT_SERVER,Koloda.DRAW_ARC);
 		for(int i=0;i<countBTplayers;i++){
 			if (mypos==i){
-				players[i]=new Player(WBlueToothActivity.blueToothName, 3,0);
+				players[i]=new Player(WBlueToothActivity.blueToothName,Player.TYPE_BT_CLIENT,Koloda.DRAW_LINE);
 				players[i].isPlayer=true;
 			}
 			else{
-				players[i]=new Player("",2,1);
+				players[i]=new Player("",Player.TYPE_BT_SERVER,Koloda.DRAW_ARC);
 			}		
 		}
 		can_redirect=sett_redirect==1?true:false;

@@ -525,7 +525,7 @@ public class WBlueToothActivity extends FragmentActivity {
 			// Clearing first keeps a repeated create from adding the host twice. The host is
 			// always index 0 at position 1.
 			if (btplayers.size()!=0) btplayers.clear();
-			Player you = new Player(mBluetoothAdapter.getName(),2,1);
+			Player you = new Player(mBluetoothAdapter.getName(),Player.TYPE_BT_SERVER,Koloda.DRAW_ARC);
 			you.name = mBluetoothAdapter.getName();
 			you.btAdrress = mBluetoothAdapter.getAddress();
 			you.pos = 1;
@@ -565,7 +565,7 @@ public class WBlueToothActivity extends FragmentActivity {
 				}
 				
 				Player [] players = new Player[countBTplayers];
-				players[0] = new Player(mBluetoothAdapter.getName(),2,0);
+				players[0] = new Player(mBluetoothAdapter.getName(),Player.TYPE_BT_SERVER,Koloda.DRAW_LINE);
 				players[0].btAdrress = mBluetoothAdapter.getAddress();
 				
 				// Array index i holds slot i + 1, filled from btplayers by its pos. Setting j to
@@ -575,15 +575,15 @@ public class WBlueToothActivity extends FragmentActivity {
 					for (int j = 1; j < btplayers.size(); j++){
 						if (btplayers.get(j).pos == i+1) {
 							players[i] = btplayers.get(j);
-							// Joined clients are marked type 3 before the game starts. The host at
-							// index 0 is type 2.
-							players[i].type = 3;
+							// Joined clients are marked before the game starts. The host at index 0
+							// is TYPE_BT_SERVER.
+							players[i].type = Player.TYPE_BT_CLIENT;
 							j = btplayers.size();
 						}
 					}
 					// free slot
 					if (players[i] == null) {
-						players[i] = new Player("",1,1);
+						players[i] = new Player("",Player.TYPE_BOT,Koloda.DRAW_ARC);
 						players[i].btAdrress = "";
 					};
 				}
@@ -694,7 +694,7 @@ public class WBlueToothActivity extends FragmentActivity {
 	            	
 	            	if (!exists) {
 	            		
-	            		Player newplayer = new Player(mConnectedDeviceName,3,1);
+	            		Player newplayer = new Player(mConnectedDeviceName,Player.TYPE_BT_CLIENT,Koloda.DRAW_ARC);
 	            		newplayer.btAdrress = btadrress;
 	            		// Positions follow join order: the host is 1, the first client gets 2 and
 	            		// the next gets 3.
