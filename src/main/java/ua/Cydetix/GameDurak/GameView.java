@@ -380,9 +380,9 @@ public class GameView extends View{
 		this.minValue=minValue;
 		players=new Player[count_playes];
 		attackKoloda =new Koloda();
-		attackKoloda.drawType=0;
+		attackKoloda.drawType=Koloda.DRAW_LINE;
 		deffendKoloda =new Koloda();
-		deffendKoloda.drawType=0;
+		deffendKoloda.drawType=Koloda.DRAW_LINE;
 		Card.isPikaImba=pika;
 		firstdefence=true;
 		
@@ -394,7 +394,7 @@ public class GameView extends View{
 			player_no=0;
 			
 			mainKoloda=new Koloda(minValue);
-			mainKoloda.drawType=2;
+			mainKoloda.drawType=Koloda.DRAW_MAIN;
 			
 			trumpCard=mainKoloda.getRandomCard();
 			// Under the pika rule spades (suit 0) may not be trump, so the pick repeats until it
@@ -907,7 +907,7 @@ public class GameView extends View{
 		CardAnimation anim_card=new CardAnimation();
 		anim_card.card=card;
 		anim_card.startFace=1;
-		if (kolodaFrom.drawType==0){
+		if (kolodaFrom.drawType==Koloda.DRAW_LINE){
 			anim_card.startX=(int)card.x;
 			anim_card.startY=(int)card.y;
 		}
@@ -2673,9 +2673,9 @@ public class GameView extends View{
 		players=newPlayers;
 
 		attackKoloda =new Koloda();
-		attackKoloda.drawType=0;
+		attackKoloda.drawType=Koloda.DRAW_LINE;
 		deffendKoloda =new Koloda();
-		deffendKoloda.drawType=0;
+		deffendKoloda.drawType=Koloda.DRAW_LINE;
 		Card.isPikaImba=is_pika;
 		firstdefence=true;
 		
@@ -2683,7 +2683,7 @@ public class GameView extends View{
 		this.is_pika=is_pika;
 
 		mainKoloda=new Koloda(minValue);
-		mainKoloda.drawType=2;
+		mainKoloda.drawType=Koloda.DRAW_MAIN;
 		
 		trumpCard=mainKoloda.getRandomCard();
 		if ( (is_pika) && (trumpCard.suit == 0) )
@@ -2696,13 +2696,13 @@ public class GameView extends View{
 			players[i].pos=0;
 			players[i].koloda.clear();
 			// The local seat is the one whose address matches this device. It alone is drawn face
-			// up (drawType 0).
+			// up.
 			if (players[i].btAdrress.equals(WBlueToothActivity.blueToothAdress)){
 				player_no=i;
-				players[i].koloda.drawType=0;
+				players[i].koloda.drawType=Koloda.DRAW_LINE;
 			}
 			else{
-				players[i].koloda.drawType=1;
+				players[i].koloda.drawType=Koloda.DRAW_ARC;
 				if (players[i].type==Player.TYPE_BOT)
 					players[i].name=getRandomBotName(i);
 			}
@@ -2753,12 +2753,12 @@ public class GameView extends View{
 
 		// A client keeps no real deck; its counts come from the server's state line.
 		mainKoloda=new Koloda();
-		mainKoloda.drawType=2;
+		mainKoloda.drawType=Koloda.DRAW_MAIN;
 		
 		attackKoloda =new Koloda();
-		attackKoloda.drawType=0;
+		attackKoloda.drawType=Koloda.DRAW_LINE;
 		deffendKoloda =new Koloda();
-		deffendKoloda.drawType=0;
+		deffendKoloda.drawType=Koloda.DRAW_LINE;
 		
 		
 		player_no=mypos;

@@ -327,15 +327,13 @@ public class Koloda {
 
 	public void draw(Canvas canvas, boolean isactive) {
 		switch (drawType) {
-		// Case labels are the values of DRAW_LINE, DRAW_ARC and DRAW_MAIN; DRAW_MAIN draws
-		// nothing.
-		case 0:
+		case DRAW_LINE:
 			drawLine(canvas, isactive);
 			break;
-		case 1:
+		case DRAW_ARC:
 			drawArc(canvas);
 			break;
-		case 2:
+		case DRAW_MAIN:
 			drawMain(canvas);
 			break;
 

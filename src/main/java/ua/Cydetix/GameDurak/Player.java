@@ -71,9 +71,9 @@ public class Player implements Comparable<Player>
 		blue.setStyle(Paint.Style.STROKE);
 		
 		koloda.draw(canvas, isActive);
-		// drawType 1 shows the name, the defender frame and the message cloud. drawType 0 shows
-		// only the down arrow, and only when isPlayer is set and this player defends.
-		if( koloda.drawType==1 )
+		// DRAW_ARC shows the name, the defender frame and the message cloud. DRAW_LINE shows only
+		// the down arrow, and only when isPlayer is set and this player defends.
+		if( koloda.drawType==Koloda.DRAW_ARC )
 		{
 			canvas.drawText(name, koloda.rect.centerX() - namePaint.measureText(name)/2, koloda.rect.bottom - 5, namePaint);
 			
@@ -85,7 +85,7 @@ public class Player implements Comparable<Player>
 			if( message.length() > 0 ){
 				drawMassage(canvas);
 			}
-		}else if( koloda.drawType == 0 ){
+		}else if( koloda.drawType == Koloda.DRAW_LINE ){
 			if( isDeff && isPlayer )
 			{
 				if( DrawMaster.portrait )
