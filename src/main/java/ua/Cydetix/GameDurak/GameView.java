@@ -341,7 +341,7 @@ public class GameView extends View{
 		passButton.y=y;
 		this.invalidate();
 		
-		if (game_state==-1)
+		if (game_state==MODE_NOTHING)
 			return;
 	}
 	
@@ -2222,8 +2222,8 @@ public class GameView extends View{
 	
 	private String getStatus(){
 		String result="";
-		// Nothing is shown during the first-move animation (state 0) or before a game starts.
-		if (game_state>0){
+		// Nothing is shown during the first-move animation or before a game starts.
+		if (game_state>MODE_FIRSTMOVEANIM){
 			if ( (players[whosattack]!=null) &&
 				(players[whosdeff]!=null)){
 				result=players[whosattack].name+" "+getResources().getString(R.string.moveto)+" "+players[whosdeff].name;

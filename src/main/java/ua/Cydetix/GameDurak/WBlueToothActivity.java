@@ -179,7 +179,7 @@ public class WBlueToothActivity extends FragmentActivity {
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
                 // Attempt to connect to the device
                 
-                gameView.game_type = 2;
+                gameView.game_type = GameView.GAME_TYPE_BT_CLIENT;
                 
                 blueToothAdress = mBluetoothAdapter.getAddress();
                 blueToothName = mBluetoothAdapter.getName();
@@ -283,14 +283,14 @@ public class WBlueToothActivity extends FragmentActivity {
             mServiceClient = new BlueToothClient(getBaseContext(), mHandler);
 
             if (mServiceClient != null) {
-                if (mServiceClient.getState() == 0) {
+                if (mServiceClient.getState() == BlueToothServer.STATE_NONE) {
                 	mServiceClient.start();
                 }
             }
 
             
             
-            gameView.game_type = 2;
+            gameView.game_type = GameView.GAME_TYPE_BT_CLIENT;
             
             scan();
 			
@@ -516,7 +516,7 @@ public class WBlueToothActivity extends FragmentActivity {
 		public void onClick(View v) {
 			mServerService = new BlueToothServer(getBaseContext(), mHandler, countBTplayers);
 			if (mServerService != null) {
-				if (mServerService.getState() == 0) {
+				if (mServerService.getState() == BlueToothServer.STATE_NONE) {
 					mServerService.start();
 				}
 			}
@@ -531,7 +531,7 @@ public class WBlueToothActivity extends FragmentActivity {
 			you.pos = 1;
 			btplayers.add(you);
 			
-			gameView.game_type = 1;
+			gameView.game_type = GameView.GAME_TYPE_BT_SERVER;
 			ensureDiscoverable();
 			
 	        // Game settings are locked once hosting starts, because clients receive them on
@@ -549,7 +549,7 @@ public class WBlueToothActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 			if (isAnyconnect) {
-				mServerService.setState(3);
+				mServerService.setState(BlueToothServer.STATE_CONNECTED);
 				if (connectDialog != null) {
 					connectDialog.dismiss(); connectDialog = null;
 				}
@@ -611,12 +611,12 @@ public class WBlueToothActivity extends FragmentActivity {
 	            // connection state changed
 	            if(D) Log.e(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	            switch (msg.arg1) {
-	            // Only state 3 counts as connected here. A client opens the settings dialog, while
-	            // the host waits for the device-name message instead.
-	            case 3:
+	            // A client opens the settings dialog, while the host waits for the device-name
+	            // message instead.
+	            case BlueToothServer.STATE_CONNECTED:
 	            	isAnyconnect = true;
 	            	
-	                if (gameView.game_type != 1) {
+	                if (gameView.game_type != GameView.GAME_TYPE_BT_SERVER) {
 	                	showConnectDlg();
 	                }
 	                				
@@ -678,9 +678,9 @@ public class WBlueToothActivity extends FragmentActivity {
 	            
 	            Log.e(	"MESSAGE_DEVICE_NAME",mConnectedDeviceName + " \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd") ;
 	            
-	            // Only the host (game_type 1) keeps the player list. Devices are matched by
-	            // address, so a reconnecting device is not added twice.
-	            if (gameView.game_type==1) {
+	            // Only the host keeps the player list. Devices are matched by address, so a
+	            // reconnecting device is not added twice.
+	            if (gameView.game_type == GameView.GAME_TYPE_BT_SERVER) {
 	            	String btadrress = msg.getData().getString(BT_ADRRESS);
 	            	Boolean exists = false;
 
@@ -722,7 +722,7 @@ public class WBlueToothActivity extends FragmentActivity {
 	        	}	
 	        	
 	        	if (mServerService!=null) {
-		            if (mServerService.getState() == 0) {
+		            if (mServerService.getState() == BlueToothServer.STATE_NONE) {
 		            	mServerService.start();
 		            }
 	        	}
@@ -909,14 +909,13 @@ public class WBlueToothActivity extends FragmentActivity {
 		
 		Log.e("sendBTMessage", message);
 		
-        // game_type 2 is the client and 1 the host. A client that is not in state 3 only shows a
-        // toast and sends nothing.
-        if (gameView.game_type == 2) {
-        	if (mServiceClient.getState() != 3) {
+        // A client that is not connected only shows a toast and sends nothing.
+        if (gameView.game_type == GameView.GAME_TYPE_BT_CLIENT) {
+        	if (mServiceClient.getState() != BlueToothServer.STATE_CONNECTED) {
                 Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Enviar mensagem apenas se houver algo para enviar
+            // Check that there's actually something to send
             if (message.length() > 0) {
                 // Encoded with the default charset, matching the new String(bytes) decoding in the
                 // handler.
@@ -925,7 +924,7 @@ public class WBlueToothActivity extends FragmentActivity {
             }
         } 
         
-        if (gameView.game_type == 1) {   
+        if (gameView.game_type == GameView.GAME_TYPE_BT_SERVER) {   
         	Log.e("send from server to client", message);
             // Check that there's actually something to send
             if (message.length() > 0) {
