@@ -397,10 +397,10 @@ public class GameView extends View{
 			mainKoloda.drawType=Koloda.DRAW_MAIN;
 			
 			trumpCard=mainKoloda.getRandomCard();
-			// Under the pika rule spades (suit 0) may not be trump, so the pick repeats until it
+			// Under the pika rule spades may not be trump, so the pick repeats until it
 			// gives another suit.
-			if ( (is_pika) && (trumpCard.suit == 0) )
-				while (trumpCard.suit == 0)
+			if ( (is_pika) && (trumpCard.suit == Card.PIKA) )
+				while (trumpCard.suit == Card.PIKA)
 					trumpCard=mainKoloda.getRandomCard();			
 			// The trump card is held apart from the main deck and dealt last by takeCardsFromMain.
 			mainKoloda.removeCard(trumpCard);
@@ -763,22 +763,22 @@ public class GameView extends View{
 		}
 		SharedPreferences pref=PreferenceManager.getDefaultSharedPreferences(getContext());
 		// Place 0 means still holding cards at the end (lost), place 1 means first out (won), and
-		// any other place is shown as a draw. Statistics record 2, 0 and 1 for these cases.
+		// any other place is shown as a draw.
 		switch(players[player_no].pos){
 		case 0:
 			dlg_game_over.setCaption(R.string.lose);
 			dlg_game_over.setImage(R.drawable.gameover_lose);
-			Statistic.add_stat(pref,getGameType(),players.length,2);
+			Statistic.add_stat(pref,getGameType(),players.length,Statistic.LOSE);
 			break;
 		case 1:
 			dlg_game_over.setCaption(R.string.win);
 			dlg_game_over.setImage(R.drawable.gameover_win);
-			Statistic.add_stat(pref,getGameType(),players.length,0);
+			Statistic.add_stat(pref,getGameType(),players.length,Statistic.WIN);
 			break;
 		default:
 			dlg_game_over.setCaption(R.string.drawdlg);
 			dlg_game_over.setImage(R.drawable.gameover_noonewin);
-			Statistic.add_stat(pref,getGameType(),players.length,1);
+			Statistic.add_stat(pref,getGameType(),players.length,Statistic.DRAW);
 			break;
 		}
 		if (infront) 
@@ -906,7 +906,7 @@ public class GameView extends View{
 		Point p;
 		CardAnimation anim_card=new CardAnimation();
 		anim_card.card=card;
-		anim_card.startFace=1;
+		anim_card.startFace=CardAnimation.CARD_FACE;
 		if (kolodaFrom.drawType==Koloda.DRAW_LINE){
 			anim_card.startX=(int)card.x;
 			anim_card.startY=(int)card.y;
@@ -921,7 +921,7 @@ public class GameView extends View{
 		
 		anim_card.endX=p.x;
 		anim_card.endY=p.y;
-		anim_card.endFace=1;
+		anim_card.endFace=CardAnimation.CARD_FACE;
 		
 		ILikeToMovit.cards.clear();
 		ILikeToMovit.cards.add(anim_card);
@@ -1541,14 +1541,14 @@ public class GameView extends View{
 	public Card compDeffend() {
 		// Attack cards are covered in order, so the first open one sits at the index equal to the
 		// defence pile size. The cheapest card of the same suit is tried first, then a trump. No
-		// trump is used against a trump, or against a spade (suit 0) under the pika rule. The
-		// chosen card leaves the hand here.
+		// trump is used against a trump, or against a spade under the pika rule. The chosen card
+		// leaves the hand here.
 		Card curCard;
 		Card result;
 		if (attackKoloda.getCount() == 0) return null;
 		curCard=attackKoloda.getCard(deffendKoloda.getCount());
 		result=players[whosdeff].koloda.getMinCardBySuite(curCard);
-		if ((result==null) && (curCard.suit != Card.TRUMP) && ( !( (is_pika) && (curCard.suit == 0) ) ))
+		if ((result==null) && (curCard.suit != Card.TRUMP) && ( !( (is_pika) && (curCard.suit == Card.PIKA) ) ))
 			result=players[whosdeff].koloda.getMinCardBySuite(Card.TRUMP);
 		if (result!=null)
 			players[whosdeff].koloda.removeCard(result);
@@ -1811,7 +1811,7 @@ public class GameView extends View{
 				canCarddef=moveCard.moreThen(atCard); //можем ли бить текущую
 				// Under the pika rule a spade cannot be beaten with a trump, and the player is
 				// shown why.
-				if ( (is_pika) && (atCard.suit==0) && (moveCard.suit==Card.TRUMP)){
+				if ( (is_pika) && (atCard.suit==Card.PIKA) && (moveCard.suit==Card.TRUMP)){
 					canCarddef=false;
 					showPikmsg();
 				}
@@ -2079,7 +2079,7 @@ public class GameView extends View{
 		    long lastPublish=System.currentTimeMillis(),start=System.currentTimeMillis();
 		    ILikeToMovit.isMoving=true;
 			if (Setting.animation){
-				while ( (!isCancelled()) && (progress<=8))
+				while ( (!isCancelled()) && (progress<=CardAnimation.COUNTS_FRAMES))
 					{
 						long cur=System.currentTimeMillis();
 						if (cur>delay+lastPublish){
@@ -2294,8 +2294,8 @@ public class GameView extends View{
 	}
 
 	public int getGameType() {
-		// Rule code: 0 plain, 1 redirect, 2 pika, 3 redirect with pika.
-		return (can_redirect?(is_pika?3:1):(is_pika?2:0));
+		return (can_redirect?(is_pika?Setting.TYPE_PEREVODNOY_PIKOVIY:Setting.TYPE_PEREVODNOY)
+				:(is_pika?Setting.TYPE_PIKOVIY:Setting.TYPE_PODKIDNOY));
 	}
 	
 	/**
@@ -2686,8 +2686,8 @@ public class GameView extends View{
 		mainKoloda.drawType=Koloda.DRAW_MAIN;
 		
 		trumpCard=mainKoloda.getRandomCard();
-		if ( (is_pika) && (trumpCard.suit == 0) )
-			while (trumpCard.suit == 0)
+		if ( (is_pika) && (trumpCard.suit == Card.PIKA) )
+			while (trumpCard.suit == Card.PIKA)
 				trumpCard=mainKoloda.getRandomCard();			
 		mainKoloda.removeCard(trumpCard);
 		Card.TRUMP=trumpCard.suit;

@@ -1167,12 +1167,10 @@ public class WBlueToothActivity extends FragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-    	// The item ids must match the cases in onOptionsItemSelected: 0 new game, 1 settings, 3
-    	// exit, 4 statistics.
-    	menu.add(0, 1, 0, getResources().getString(R.string.settings)).setIcon(R.drawable.menu_settings);
-    	menu.add(0, 0, 0, getResources().getString(R.string.newgame)).setIcon(R.drawable.menu_newgame);
-    	menu.add(0, 4, 0, getResources().getString(R.string.statistic)).setIcon(R.drawable.menu_stat);
-    	menu.add(0, 3, 0, getResources().getString(R.string.exit)).setIcon(R.drawable.menu_exit);
+    	menu.add(0, Setting.MENU_SETTINGS, 0, getResources().getString(R.string.settings)).setIcon(R.drawable.menu_settings);
+    	menu.add(0, Setting.MENU_NEW_GAME, 0, getResources().getString(R.string.newgame)).setIcon(R.drawable.menu_newgame);
+    	menu.add(0, Setting.MENU_STAT, 0, getResources().getString(R.string.statistic)).setIcon(R.drawable.menu_stat);
+    	menu.add(0, Setting.MENU_EXIT, 0, getResources().getString(R.string.exit)).setIcon(R.drawable.menu_exit);
         
         return super.onCreateOptionsMenu(menu);
     }    
@@ -1181,17 +1179,17 @@ public class WBlueToothActivity extends FragmentActivity {
         boolean result = true;
         switch (item.getItemId()) {
         
-        case 0:
+        case Setting.MENU_NEW_GAME:
         	askStartNewGame();
         	
             break;       
-        case 1:
+        case Setting.MENU_SETTINGS:
         	show_settings();
             break;
-        case 3:
+        case Setting.MENU_EXIT:
         	showaskforexit();
         	break;
-        case 4:
+        case Setting.MENU_STAT:
         	show_stat();
         	break;
         default: 
