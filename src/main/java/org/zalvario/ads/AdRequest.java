@@ -116,7 +116,7 @@ public class AdRequest extends Thread {
 			if (LOG)Log.e("content ", "c="+c);
 			// Static Thread.interrupted() tests and clears the running thread's flag. A cancelled
 			// request ends here without notifying anyone.
-			if (this.interrupted())
+			if (interrupted())
 				return;
 		}
 		catch (IOException e)

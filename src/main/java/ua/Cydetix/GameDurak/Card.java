@@ -92,8 +92,8 @@ class Card implements Comparable<Card> {
 	}
 
 	@Override
-	public int compareTo(Card arg0) {
-		return (getWeight() - arg0.getWeight());
+	public int compareTo(Card other) {
+		return (getWeight() - other.getWeight());
 	}
 
 	public boolean isPointOnCard(float pX, float pY) {

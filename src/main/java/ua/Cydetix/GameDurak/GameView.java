@@ -287,7 +287,7 @@ public class GameView extends View{
 		super.onSizeChanged(w, h, oldw, oldh);
 		screenHeight=h;
 		screenWidth=w;
-		isPortraite=(h>w)?true:false;
+		isPortraite=(h>w);
         // The layout is rebuilt only when the size actually changed.
         if ((w!=oldw)||(h!=oldh)){
         	DrawMaster.onSizeChange(w, h);
@@ -461,16 +461,16 @@ public class GameView extends View{
 		return result;
 	}
 
-	private boolean isNameExists(String result) {
-		boolean result1=false;
+	private boolean isNameExists(String name) {
+		boolean exists=false;
 		for(int i=0;i<players.length;i++){
 			if (players[i]!=null)
-				if (players[i].name.equals(result)){
-					result1=true;
+				if (players[i].name.equals(name)){
+					exists=true;
 					break;
 				}
 		}
-		return result1;
+		return exists;
 	}
 
 	  
@@ -949,7 +949,7 @@ public class GameView extends View{
 		
 		int next_mode;
 		// A null card means the computer could not cover the open attack card and takes.
-		deffPlayerTake=(deff_card==null)?true:false;
+		deffPlayerTake=(deff_card==null);
 		playerpass=false;
 		passes=0;
 		
@@ -1357,13 +1357,11 @@ public class GameView extends View{
 	 */
 	private  void bito() {
         for(int i=attackKoloda.getCount()-1;i>=0;i--){
-    		Card curCard=attackKoloda.getCard(i);
     		attackKoloda.removeCard(i);
     	}
 	
 	
 		for(int i=deffendKoloda.getCount()-1;i>=0;i--){
-			Card curCard=deffendKoloda.getCard(i);
 			deffendKoloda.removeCard(i);
 		}
 	
@@ -1376,13 +1374,11 @@ public class GameView extends View{
 	 */
 	private void takeAll() {
 		for(int i=0;i<attackKoloda.getCount();i++){
-			Card curCard=attackKoloda.getCard(i);
-			players[whosdeff].koloda.addCard(curCard);
+			players[whosdeff].koloda.addCard(attackKoloda.getCard(i));
 		}
 			
 		for(int i=0;i<deffendKoloda.getCount();i++){		
-			Card curCard=deffendKoloda.getCard(i);
-			players[whosdeff].koloda.addCard(curCard);
+			players[whosdeff].koloda.addCard(deffendKoloda.getCard(i));
 		}
 		attackKoloda.clear();
 		deffendKoloda.clear();
@@ -1528,8 +1524,7 @@ public class GameView extends View{
 				return cur;
 			cur=increment(cur);
 		}
-		cur=0;
-		return cur;
+		return 0;
 	}	
 
 	
@@ -1817,7 +1812,7 @@ public class GameView extends View{
 				}
 				
 				
-				canCardRed=((moveCard.value==atCard.value) && can_redirect && (nextDeff!=-1))?true:false;
+				canCardRed=((moveCard.value==atCard.value) && can_redirect && (nextDeff!=-1));
 				
 				// A card that could either cover or redirect is settled by where it was dropped:
 				// over the next defence slot it covers, over the next attack slot it redirects.
@@ -2067,7 +2062,7 @@ public class GameView extends View{
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			ILikeToMovit.noFrame=(int)values[0];
+			ILikeToMovit.noFrame=values[0];
 			invalidate();
 		}
 
@@ -2747,8 +2742,8 @@ public class GameView extends View{
 				players[i]=new Player("",Player.TYPE_BT_SERVER,Koloda.DRAW_ARC);
 			}		
 		}
-		can_redirect=sett_redirect==1?true:false;
-		is_pika=sett_pika==1?true:false;
+		can_redirect=sett_redirect==1;
+		is_pika=sett_pika==1;
 		first_turn_cards=sett_first_turn;
 
 		// A client keeps no real deck; its counts come from the server's state line.

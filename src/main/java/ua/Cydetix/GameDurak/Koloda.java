@@ -35,11 +35,11 @@ public class Koloda {
 	public Koloda(int minvalue) {
 		int suit = 0;
 		int value = minvalue - 1;
-		count = (14 - minvalue + 1) * 4;
+		count = (Card.ACE - minvalue + 1) * 4;
 		cards = new ArrayList<Card>();
 		for (int i = 0; i < count; i++) {
 			value++;
-			if (value > 14) {
+			if (value > Card.ACE) {
 				value = minvalue;
 				suit++;
 			}
@@ -58,8 +58,7 @@ public class Koloda {
 				try {
 					// An entry that Integer.decode rejects is logged and skipped; the rest still
 					// load.
-					Card tcard = new Card(Integer.decode(arr[i]));
-					cards.add(tcard);
+					cards.add(new Card(Integer.decode(arr[i])));
 				} catch (NumberFormatException e) {
 					Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", e.toString());
 				}
@@ -298,8 +297,7 @@ public class Koloda {
 			String[] arr = str.split(",");
 			for (int i = 0; i < arr.length; i++)
 				try {
-					Card tcard = new Card(Integer.decode(arr[i]));
-					cards.add(tcard);
+					cards.add(new Card(Integer.decode(arr[i])));
 				} catch (NumberFormatException e) {
 					Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", e.toString());
 				}
@@ -391,10 +389,6 @@ public class Koloda {
 		DrawMaster.drawCompKoloda2(canvas,
 				Math.max(cards.size(), count_card_forDraw), rect.left,
 				rect.top);
-		Paint borderPaint = new Paint();
-		borderPaint.setARGB(255, 39, 102, 21);
-		borderPaint.setStrokeWidth(5);
-		borderPaint.setStyle(Paint.Style.STROKE);
 	}
 
 	private void drawMain(Canvas canvas) {

@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 			// true means 5 first-turn cards, false means 6; the default mirrors the current
 			// setting.
 			int first = prefs.getBoolean("first_turn",
-					(Setting.first_turn_cards == 5) ? true : false) ? 5 : 6;
+					Setting.first_turn_cards == 5) ? 5 : 6;
 			Setting.first_turn_cards = first;
 			Setting.can_redirect = prefs.getBoolean("perevod", Setting.can_redirect);
 			Setting.pika_imba = prefs.getBoolean("pika", Setting.pika_imba);		

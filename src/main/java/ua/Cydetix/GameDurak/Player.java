@@ -1,7 +1,6 @@
 package ua.Cydetix.GameDurak;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -49,12 +48,11 @@ public class Player implements Comparable<Player>
 	}
 
 	@Override
-	public int compareTo(Player arg0)
+	public int compareTo(Player other)
 	{
-		Player p = arg0;
-		// Positive when arg0 has the higher pos, so a player with pos 3 sorts ahead of one with
+		// Positive when other has the higher pos, so a player with pos 3 sorts ahead of one with
 		// pos 1.
-		return p.pos - this.pos;		
+		return other.pos - this.pos;		
 	}
 	
 	public int getCardsCount()
@@ -111,7 +109,7 @@ public class Player implements Comparable<Player>
         msgPaint.setTextSize(textSize);
         float width = msgPaint.measureText(message);
         float wnt_size = DrawMaster.bmMessageCloud.getWidth() / 2;
-        msgPaint.setTextSize(((float) wnt_size / width) * textSize);
+        msgPaint.setTextSize((wnt_size / width) * textSize);
         
         float y_offset;
         // This is the vertical centre of the text as a fraction of the cloud height. A cloud 196
@@ -133,9 +131,6 @@ public class Player implements Comparable<Player>
         {
             canvas.drawBitmap(DrawMaster.bmMessageCloud, koloda.rect.centerX() - DrawMaster.bmMessageCloud.getWidth()/2, koloda.rect.bottom, null);
         	canvas.drawText(message, koloda.rect.centerX() - msgPaint.measureText(message)/2, koloda.rect.bottom + y_offset - (y_offs+y_offs2)/2 + y_offs, msgPaint);        	
-                        
-            Paint myPaint = new Paint();
-            myPaint.setColor(Color.WHITE);
         }else{
             canvas.drawBitmap(DrawMaster.bmMessageCloudLand, koloda.rect.centerX() - DrawMaster.bmMessageCloudLand.getWidth()/2, koloda.rect.top, null);
         	canvas.drawText(message, koloda.rect.centerX() - msgPaint.measureText(message)/2, koloda.rect.top + y_offset - (y_offs+y_offs2)/2 + y_offs, msgPaint);        	

@@ -29,7 +29,7 @@ public class SettingsActivity extends PreferenceActivity
 		
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
-		myPref = (Preference) findPreference("fon");
+		myPref = findPreference("fon");
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                   public boolean onPreferenceClick(Preference preference) {
                 	  show_select_fon();

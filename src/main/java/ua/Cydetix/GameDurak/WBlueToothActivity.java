@@ -629,10 +629,6 @@ public class WBlueToothActivity extends FragmentActivity {
 	            }
 	            break;
 	        case 3:
-	            byte[] writeBuf = (byte[]) msg.obj;
-
-	            // construct a string from the buffer
-	            String writeMessage = new String(writeBuf);
 	            break;
 	        case 2:
 	            byte[] readBuf = (byte[]) msg.obj;
@@ -682,7 +678,7 @@ public class WBlueToothActivity extends FragmentActivity {
 	            // reconnecting device is not added twice.
 	            if (gameView.game_type == GameView.GAME_TYPE_BT_SERVER) {
 	            	String btadrress = msg.getData().getString(BT_ADRRESS);
-	            	Boolean exists = false;
+	            	boolean exists = false;
 
 	            	Log.e(	"MESSAGE_DEVICE_NAME", btadrress + " \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
        	
