@@ -210,19 +210,19 @@ public class Koloda {
 	public int GetMinNoByValue(Koloda koloda) {
 		// Index in this list of the lowest-power card whose value occurs in the other list, or -1
 		// when none does.
-		int maxNo = -1;
+		int minNo = -1;
 		int i, j;
 		for (i = 0; i < cards.size(); i++)
 			for (j = 0; j < koloda.getCount(); j++) {
 				if (cards.get(i).value == koloda.getCard(j).value)
-					if (maxNo == -1)
-						maxNo = i;
-					else if (cards.get(maxNo).getPower() > cards.get(i)
+					if (minNo == -1)
+						minNo = i;
+					else if (cards.get(minNo).getPower() > cards.get(i)
 							.getPower())
-						maxNo = i;
+						minNo = i;
 
 			}
-		return maxNo;
+		return minNo;
 	}
 
 	/**

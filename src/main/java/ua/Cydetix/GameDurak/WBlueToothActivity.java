@@ -64,7 +64,7 @@ public class WBlueToothActivity extends FragmentActivity {
 	public ArrayList<Player> btplayers = new ArrayList<Player>();
 	private int client_bt_pos = 1;
 	
-	private ArrayAdapter<String> countplAdapter, countplAdapter2, count_cards_Adapter;
+	private ArrayAdapter<String> countplAdapter, slotAdapter, count_cards_Adapter;
 	
 	FrameLayout frame_layout;
 	GameView gameView;
@@ -73,7 +73,7 @@ public class WBlueToothActivity extends FragmentActivity {
 
 	private Button btCreateBtGame, btStartBlueToothGame;
 	private int countBTplayers;
-	Spinner spCountPlayers, spCountPlayers2, spCount_cards;
+	Spinner spCountPlayers, spSlot, spCount_cards;
 	CheckBox cb_pika, cb_redirect;
 	DurakDialogPromt dlgNewGame, dlgExit;
 	TextView tvTotalPlayers, tvPlayers, tvCnSlot;
@@ -883,8 +883,8 @@ public class WBlueToothActivity extends FragmentActivity {
 		tvserverName.setTypeface(DrawMaster.mTypeface);
 		tvCnSlot.setTypeface(DrawMaster.mTypeface);
 		
-		spCountPlayers2 = (Spinner) connectDialog.findViewById(R.id.spcnPos);
-		spCountPlayers2.setOnItemSelectedListener(onSelectSlot);
+		spSlot = (Spinner) connectDialog.findViewById(R.id.spcnPos);
+		spSlot.setOnItemSelectedListener(onSelectSlot);
 		
 	}
 	
@@ -1112,19 +1112,19 @@ public class WBlueToothActivity extends FragmentActivity {
 		// the adapter.
 		switch (countBTplayers) {
 		case 2:
-			countplAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, slots2);
+			slotAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, slots2);
 			
 			break;
 		case 3:
-			countplAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, slots3);
+			slotAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, slots3);
 			break;
 		case 4: 
-			countplAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, slots4);
+			slotAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, slots4);
 			break;
 		}
 		
-		countplAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spCountPlayers2.setAdapter(countplAdapter2);
+		slotAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spSlot.setAdapter(slotAdapter);
 		
 		tvserverName.setText(mConnectedDeviceName);
 		tvcnPl2.setText("" + countBTplayers);
@@ -1137,7 +1137,7 @@ public class WBlueToothActivity extends FragmentActivity {
 			int mypos = parseDigit(arr.substring(pos, pos+1));
 			if (mypos >= 2 && mypos <= countBTplayers) {
 				// Adapter items start at "2", so slot n is item n - 2. Slot 3 selects item 1.
-				spCountPlayers2.setSelection(mypos - 2);
+				spSlot.setSelection(mypos - 2);
 			}
 		}
 		
