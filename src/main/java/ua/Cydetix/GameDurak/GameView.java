@@ -365,14 +365,7 @@ public class GameView extends View{
      */	
 	public void newGame(int iGameType,int iCountPlayers,int firstTurnCards,boolean redirect,boolean pika,int minValue) {
 		
-		// A cancelled AsyncTask does not run onPostExecute, so neither an animation nor a pause
-		// from the previous game can act on the new one. The moving card that the animation would
-		// have put down is no longer drawn.
-		if (task!=null)
-			task.cancel(true);
-		if (sleep!=null)
-			sleep.cancel(true);
-		ILikeToMovit.isMoving=false;
+		stopOldGame();
 		
 		game_type=iGameType;
 		count_playes=iCountPlayers;
@@ -437,6 +430,19 @@ public class GameView extends View{
 		invalidate();
 		update();		
 		
+	}
+
+	/**
+	 * A cancelled AsyncTask does not run onPostExecute, so neither an animation nor a pause from
+	 * the previous game can act on the new one. The moving card that the animation would have put
+	 * down is no longer drawn.
+	 */
+	private void stopOldGame() {
+		if (task!=null)
+			task.cancel(true);
+		if (sleep!=null)
+			sleep.cancel(true);
+		ILikeToMovit.isMoving=false;
 	}
 
 	Resources res;
@@ -2654,11 +2660,7 @@ public class GameView extends View{
 	public void newGame(Player[] newPlayers, boolean is_redirect, boolean is_pika,int sett_first_turn, int sett_count_cards) {
 
 
-		if (task!=null)
-			task.cancel(true);
-		if (sleep!=null)
-			sleep.cancel(true);
-		ILikeToMovit.isMoving=false;
+		stopOldGame();
 		
 		count_playes=newPlayers.length;
 		first_turn_cards=sett_first_turn;
